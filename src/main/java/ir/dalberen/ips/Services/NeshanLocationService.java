@@ -1,0 +1,23 @@
+package ir.dalberen.ips.Services;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import ir.dalberen.ips.model.NeshanLocation;
+
+public class NeshanLocationService {
+
+    public static NeshanLocation getAddressLocation(String lat, String lng) {
+        WebService webService = new WebService();
+        String result = webService.CallWebMethodGet("https://api.neshan.org/v2/reverse?", lat, lng);
+        NeshanLocation cities=null;
+
+        if (result != null) {
+            JsonElement rootElement = new JsonParser().parse(result);
+            cities = new Gson().fromJson(rootElement, NeshanLocation.class);
+        }
+
+        return cities;
+    }
+}

@@ -1,0 +1,4 @@
+package ir.dalberen.ips.activity;
+
+public final class DistributeActivity$$ExternalSyntheticBackport0 {
+}

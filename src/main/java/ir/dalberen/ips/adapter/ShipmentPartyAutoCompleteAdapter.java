@@ -1,0 +1,43 @@
+package ir.dalberen.ips.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import ir.dalberen.ips.model.TblShipmentPartyModel;
+
+import java.util.ArrayList;
+
+public class ShipmentPartyAutoCompleteAdapter extends ArrayAdapter<TblShipmentPartyModel>{
+    ArrayList<TblShipmentPartyModel> tblShipmentParties;
+
+    public ShipmentPartyAutoCompleteAdapter(Context context,ArrayList<TblShipmentPartyModel> tblShipmentPartyModels , int resource) {
+        super(context, resource);
+        tblShipmentParties=tblShipmentPartyModels;
+    }
+
+    @Override
+    public int getCount() {
+        return tblShipmentParties.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+        TextView textView = convertView.findViewById(android.R.id.text1);
+        TblShipmentPartyModel item = getItem(position);
+        textView.setText(item.getFldTitle() +" - "+ item.getFldCity().getFldCityName());
+
+        return convertView;
+    }
+
+    @Override
+    public TblShipmentPartyModel getItem(int position) {
+        return tblShipmentParties.get(position);
+    }
+}

@@ -1,0 +1,24 @@
+package ir.dalberen.ips.data;
+
+import android.content.Context;
+
+import ir.dalberen.ips.utils.DataBaseHelper;
+
+import java.io.IOException;
+
+public class LocalDatabase {
+    public static void InitialDatabase(Context mContext)
+	{
+		try {
+			CreateDatabase(mContext);
+		} catch (IOException e) {
+
+		} catch (Exception e) {
+			String message = e.getMessage();
+		}
+	}
+	
+	private static void CreateDatabase(Context mContext) throws IOException{
+		DataBaseHelper myDbHelper = new DataBaseHelper(mContext);
+	}
+}

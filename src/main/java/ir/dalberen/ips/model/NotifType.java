@@ -1,0 +1,7 @@
+package ir.dalberen.ips.model;
+
+public enum NotifType {
+    NORMAL,
+    LINK,
+    IMAGE
+}
