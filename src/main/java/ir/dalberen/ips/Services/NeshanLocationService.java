@@ -5,12 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import ir.dalberen.ips.model.NeshanLocation;
+import ir.dalberen.ips.utils.Config;
 
 public class NeshanLocationService {
 
     public static NeshanLocation getAddressLocation(String lat, String lng) {
         WebService webService = new WebService();
-        String result = webService.CallWebMethodGet("https://api.neshan.org/v2/reverse?", lat, lng);
+        String result = webService.CallWebMethodGet(Config.NeshanAddress + "v2/reverse?", lat, lng);
         NeshanLocation cities=null;
 
         if (result != null) {

@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity {
             });
             if(!Tools.isNetworkAvaliable(LoginActivity.this))
                 return null;
-            if(!Tools.isHostAvailable(LoginActivity.this, "https://host.example:8027/api/ExistHost",10000))
+            if(!Tools.isHostAvailable(LoginActivity.this, Config.ServerAddress + "api/ExistHost",10000))
                 return null;
             TblOperatorModel result= OperatorService.Authenticate(objects[0], objects[1],objects[2]);
             if(result != null)

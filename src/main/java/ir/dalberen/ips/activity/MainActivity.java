@@ -131,6 +131,11 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, StepperWizardLight.class));
         });
 
+        btnDirectPayment = findViewById(R.id.btn_direct_payment);
+        btnDirectPayment.setOnClickListener(v -> startActivity(new Intent(this, DirectPaymentActivity.class)));
+        btnUpdateData = findViewById(R.id.btn_update_data);
+        btnUpdateData.setOnClickListener(v -> UpdateData());
+
         btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(v -> finish());
 

@@ -438,6 +438,10 @@ public class ParcelPickupActivity extends AppCompatActivity {
         lstParcels.scheduleLayoutAnimation();
     }
 
+    protected InsertedContractModel SavePickups(ArrayList<TblContractModel> contracts, int agentId) {
+        return ContractService.SavePickupData(contracts, agentId);
+    }
+
     private class SavePickupData extends AdvancedAsyncTask<ArrayList<TblContractModel>, Void, Boolean> {
 
         @Override
@@ -452,7 +456,7 @@ public class ParcelPickupActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(ArrayList<TblContractModel> contract) throws Exception {
-            InsertedContractModel contractModel = ContractService.SavePickupData(contract, AgentID);
+            InsertedContractModel contractModel = SavePickups(contract, AgentID);
             if (contractModel != null) {
                 return contractModel.getResult();
             } else {

@@ -68,7 +68,7 @@ public class ListOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TblParcelsModel c = items.get(position);
 
             view.weight.setText(c.getFldWeight() + " kg");
-            view.size.setText(c.getFldLength() + "*" + c.getFldWidth() + "*" + c.getFldWidth());
+            view.size.setText(c.getFldLength() + "*" + c.getFldWidth() + "*" + c.getFldHeight());
             view.value.setText(String.format(Locale.ENGLISH, "%,d", c.getFldValue()));
             view.row.setText((position + 1) + "");
             // show only the last four digits of the barcode

@@ -41,6 +41,7 @@ public class ThisApplication  extends Application {
 	public static void updateCurrentUser(String username) {
 		if (fileLoggingTree != null)
 			fileLoggingTree.setUser(username);
+		mContext.getSharedPreferences("auth", MODE_PRIVATE).edit().putString("username", username).apply();
 	}
 
 }

@@ -1,0 +1,5 @@
+package ir.dalberen.ips.Interfaces;
+
+public interface ApprovePickupsCallback {
+    void onSelectFilters(Integer SelectedFilterTypeId);
+}
