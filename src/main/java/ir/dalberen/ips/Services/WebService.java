@@ -32,7 +32,7 @@ public class WebService {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod(verb);
-            if (Config.CurrentOperator != null && Config.CurrentOperator.getToken() != null)
+            if (address.startsWith(Config.ServerAddress) && Config.CurrentOperator != null && Config.CurrentOperator.getToken() != null)
                 connection.setRequestProperty("Authorization", "Bearer " + Config.CurrentOperator.getToken());
             if (json != null) {
                 connection.setDoOutput(true);

@@ -210,7 +210,6 @@ public class StepperWizardLight extends AppCompatActivity {
         for (TblParcelsModel p : parcels)
             p.setFldContractId(contract.getFldContractId());
         contract.setTblParcels(parcels);
-        contract.setFldCollector(Config.CurrentOperator);
         contract.setFldCollectorId(Config.CurrentOperator.getFldOperatorId());
         contract.setFldAgentOwnerID(Config.CurrentOperator.getFldAgentId());
         contract.setFldTransportCost(contract.getTotalParcelsTransportCost());
