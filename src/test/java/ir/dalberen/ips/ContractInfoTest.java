@@ -3,8 +3,6 @@ package ir.dalberen.ips;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ir.dalberen.ips.activity.ContractInfoActivity;
 import ir.dalberen.ips.activity.MainActivity;
-import ir.sep.android.Service.IProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractInfoTest extends TestSupport {
@@ -97,20 +93,7 @@ public class ContractInfoTest extends TestSupport {
         info.findViewById(R.id.btn_print_receipt).performClick();
         waitFor(() -> "سرویس پوز در دسترس نیست".equals(ShadowToast.getTextOfLatestToast()));
 
-        List<Integer> printed = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("ir.sep.android.smartpos", "ir.sep.android.Service.Proxy"), new IProxy.Stub() {
-                    @Override
-                    public int PrintByBitmap(Bitmap bitmap) {
-                        printed.add(bitmap.getWidth());
-                        return 0;
-                    }
-
-                    @Override
-                    public int PrintByString(String text) {
-                        return 0;
-                    }
-                });
+        List<Integer> printed = bindPrinter();
         info = open();
         search(info, "IP1000000011");
         waitLoaded(info);

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -35,18 +34,16 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import ir.dalberen.ips.activity.DistributeActivity;
 import ir.dalberen.ips.activity.MainActivity;
 import ir.dalberen.ips.model.TblContractModel;
-import ir.sep.android.Service.IProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistributeTest extends TestSupport {
-    private final List<Integer> printed = new ArrayList<>();
+    private List<Integer> printed;
 
     // Logs in as master on a device with a location, opens distribute and loads the barcode's contract
     private DistributeActivity load(String barcode) {
@@ -65,22 +62,6 @@ public class DistributeTest extends TestSupport {
         search(d, barcode);
         waitFor(() -> !text(d, R.id.txt_sender).isEmpty());
         return d;
-    }
-
-    private void bindPrinter() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("ir.sep.android.smartpos", "ir.sep.android.Service.Proxy"), new IProxy.Stub() {
-                    @Override
-                    public int PrintByBitmap(Bitmap bitmap) {
-                        printed.add(bitmap.getWidth());
-                        return 0;
-                    }
-
-                    @Override
-                    public int PrintByString(String text) {
-                        return 0;
-                    }
-                });
     }
 
     private static void search(DistributeActivity d, String barcode) {
@@ -135,7 +116,7 @@ public class DistributeTest extends TestSupport {
     @Test
     public void deliversOnceEveryParcelIsScannedAndOffersTheReceipt() {
         ShadowBuild.setManufacturer("Newland");
-        bindPrinter();
+        printed = bindPrinter();
         DistributeActivity d = load("IP1000000011");
         assertEquals("فروشگاه نمونه تهران", text(d, R.id.txt_sender));
         assertEquals("علی رضایی", text(d, R.id.txt_receiver));

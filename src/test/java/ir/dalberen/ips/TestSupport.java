@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -21,6 +26,7 @@ import ir.dalberen.ips.activity.LoginActivity;
 import ir.dalberen.ips.activity.MainActivity;
 import ir.dalberen.ips.standin.BackendStandIn;
 import ir.dalberen.ips.utils.Config;
+import ir.sep.android.Service.IProxy;
 
 // Each test runs against a fresh stand-in of the company's server, and logs in through the app's own screen
 public abstract class TestSupport {
@@ -74,6 +80,25 @@ public abstract class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // Binds a stand-in SEP print service (as the device has) that records the width of each printed bitmap
+    protected static List<Integer> bindPrinter() {
+        List<Integer> printed = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("ir.sep.android.smartpos", "ir.sep.android.Service.Proxy"), new IProxy.Stub() {
+                    @Override
+                    public int PrintByBitmap(Bitmap bitmap) {
+                        printed.add(bitmap.getWidth());
+                        return 0;
+                    }
+
+                    @Override
+                    public int PrintByString(String text) {
+                        return 0;
+                    }
+                });
+        return printed;
     }
 
     protected static SweetAlertDialog alert() {
