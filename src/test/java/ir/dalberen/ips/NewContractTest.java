@@ -139,6 +139,16 @@ public class NewContractTest extends TestSupport {
         assertEquals("460,000", text(w.getWindow().getDecorView(), R.id.txtTotalCost));
         assertEquals("ثبت بارنامه", ((TextView) w.findViewById(R.id.btnNext)).getText().toString());
 
+        // back to the receiver, who is now in Tehran: the listed parcel is priced again, Isfahan -> Tehran 5-10 kg small: 375,000
+        w.findViewById(R.id.btnBack).performClick();
+        w.findViewById(R.id.btnBack).performClick();
+        pickCity(w, R.id.txtReceiverCity, "تهران");
+        w.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> "بسته ها".equals(text(w.getWindow().getDecorView(), R.id.txtStepTitle)));
+        w.findViewById(R.id.btnNext).performClick();
+        assertEquals("375,000", text(w.getWindow().getDecorView(), R.id.txtTransportCost));
+        assertEquals("415,000", text(w.getWindow().getDecorView(), R.id.txtTotalCost));
+
         w.findViewById(R.id.btnNext).performClick();
         String message = alertText();
         JsonObject stored = server.contractByBarcode("IP2000000002");
@@ -147,10 +157,10 @@ public class NewContractTest extends TestSupport {
         assertEquals("کارگاه چرم", stored.getAsJsonObject("fldSender").get("fldTitle").getAsString());
         assertEquals(2, stored.getAsJsonObject("fldSender").get("fldCityId").getAsInt());
         assertEquals("نرگس صادقی", stored.getAsJsonObject("fldReceiver").get("fldTitle").getAsString());
-        assertEquals(3, stored.getAsJsonObject("fldReceiver").get("fldCityId").getAsInt());
-        assertEquals(420000, stored.get("fldTransportCost").getAsInt());
+        assertEquals(1, stored.getAsJsonObject("fldReceiver").get("fldCityId").getAsInt());
+        assertEquals(375000, stored.get("fldTransportCost").getAsInt());
         assertEquals(40000, stored.get("fldInsuranceCost").getAsInt());
-        assertEquals(460000, stored.get("fldPaidCash").getAsInt());
+        assertEquals(415000, stored.get("fldPaidCash").getAsInt());
         assertEquals(1, stored.getAsJsonArray("tblParcels").size());
         assertEquals(6.0, stored.getAsJsonArray("tblParcels").get(0).getAsJsonObject().get("fldWeight").getAsDouble(), 0);
         assertNull(server.contractByBarcode("IP2000000001"));

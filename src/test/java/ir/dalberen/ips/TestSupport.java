@@ -37,6 +37,7 @@ public abstract class TestSupport {
         server = BackendStandIn.start();
         Config.ServerAddress = server.baseUrl();
         Config.NeshanAddress = server.baseUrl();
+        Config.NeshanApiKey = "made-up-test-key";
         Config.CurrentOperator = null;
         Config.CurrentSettings = null;
     }

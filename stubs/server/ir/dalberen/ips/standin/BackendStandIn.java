@@ -263,7 +263,10 @@ public final class BackendStandIn {
             byte[] raw = ex.getRequestBody().readAllBytes();
             Route route = routes.get((head ? "GET" : method) + " " + path);
             Reply reply;
-            if (route == null) {
+            String apiKey = ex.getRequestHeaders().getFirst("Api-Key");
+            if (path.equals("v2/reverse") && (apiKey == null || apiKey.isBlank())) {
+                reply = error(401, "Api-Key header is missing");
+            } else if (route == null) {
                 boolean known = routes.keySet().stream().anyMatch(k -> k.endsWith(" " + path));
                 reply = known ? error(405, "method not allowed") : error(404, "not found: /" + path);
             } else {

@@ -14,18 +14,18 @@ public class WebService {
 
     // POSTs the JSON to the server; the answer's body, or null when the server can't be reached or answers an error
     public String CallWebMethodWithJsonString(String method, String json) {
-        return Call("POST", Config.ServerAddress + method, json);
+        return Call("POST", Config.ServerAddress + method, json, null);
     }
 
     public String CallWebMethod(String method) {
-        return Call("GET", Config.ServerAddress + method, null);
+        return Call("GET", Config.ServerAddress + method, null, null);
     }
 
     public String CallWebMethodGet(String url, String lat, String lng) {
-        return Call("GET", url + "lat=" + lat + "&lng=" + lng, null);
+        return Call("GET", url + "lat=" + lat + "&lng=" + lng, null, Config.NeshanApiKey);
     }
 
-    private String Call(String verb, String address, String json) {
+    private String Call(String verb, String address, String json, String apiKey) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(address).openConnection();
@@ -34,6 +34,8 @@ public class WebService {
             connection.setRequestMethod(verb);
             if (address.startsWith(Config.ServerAddress) && Config.CurrentOperator != null && Config.CurrentOperator.getToken() != null)
                 connection.setRequestProperty("Authorization", "Bearer " + Config.CurrentOperator.getToken());
+            if (apiKey != null)
+                connection.setRequestProperty("Api-Key", apiKey);
             if (json != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");

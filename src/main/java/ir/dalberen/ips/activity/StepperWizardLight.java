@@ -28,6 +28,7 @@ import ir.dalberen.ips.Interfaces.AddParcelsDialogCallback;
 import ir.dalberen.ips.MyClass.AdvancedAsyncTask;
 import ir.dalberen.ips.R;
 import ir.dalberen.ips.Services.ContractService;
+import ir.dalberen.ips.Services.PricingPolicyService;
 import ir.dalberen.ips.adapter.AutoCompleteAdapter;
 import ir.dalberen.ips.adapter.ListOrderAdapter;
 import ir.dalberen.ips.model.InsertedContractModel;
@@ -35,6 +36,7 @@ import ir.dalberen.ips.model.TblCityModel;
 import ir.dalberen.ips.model.TblContractModel;
 import ir.dalberen.ips.model.TblParcelsModel;
 import ir.dalberen.ips.model.TblShipmentPartyModel;
+import ir.dalberen.ips.model.TransportCostModel;
 import ir.dalberen.ips.utils.Config;
 import ir.dalberen.ips.utils.MessageBox;
 import ir.dalberen.ips.utils.Tools;
@@ -50,6 +52,7 @@ public class StepperWizardLight extends AppCompatActivity {
     private AppCompatAutoCompleteTextView txtSenderCity, txtReceiverCity;
     private AutoCompleteAdapter senderCityAdapter, receiverCityAdapter;
     private TblCityModel senderCity, receiverCity;
+    private int pricedFromCity, pricedToCity;
     private final ArrayList<TblParcelsModel> parcels = new ArrayList<>();
     private ListOrderAdapter adapter;
     private AddParcelsDialog addParcelsDialog;
@@ -120,7 +123,9 @@ public class StepperWizardLight extends AppCompatActivity {
         btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(v -> {
             if (!IsStepValid()) return;
-            if (step < 3) ShowStep(step + 1);
+            if (step == 1 && !parcels.isEmpty() && (senderCity.getFldCityId() != pricedFromCity || receiverCity.getFldCityId() != pricedToCity))
+                new PriceParcels().execute(parcels);
+            else if (step < 3) ShowStep(step + 1);
             else new SendContract().execute(BuildContract());
         });
         ShowStep(0);
@@ -146,6 +151,8 @@ public class StepperWizardLight extends AppCompatActivity {
     }
 
     private void ShowAddParcelsDialog(TblParcelsModel parcel, AddParcelsDialogCallback callback) {
+        pricedFromCity = senderCity.getFldCityId();
+        pricedToCity = receiverCity.getFldCityId();
         addParcelsDialog = new AddParcelsDialog(parcel, senderCity.getFldCityId(), receiverCity.getFldCityId(), this, callback);
         addParcelsDialog.show(getSupportFragmentManager(), "AddParcelsDialog");
     }
@@ -248,6 +255,33 @@ public class StepperWizardLight extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         receiptPrinter.unbindPrintService();
+    }
+
+    // The route changed after parcels were listed: each is priced again for the new route, as AddParcelsDialog prices it
+    private class PriceParcels extends AdvancedAsyncTask<ArrayList<TblParcelsModel>, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            MessageBox.Wait(StepperWizardLight.this, "لطفا صبر کنید");
+            pricedFromCity = senderCity.getFldCityId();
+            pricedToCity = receiverCity.getFldCityId();
+        }
+
+        @Override
+        protected Void doInBackground(ArrayList<TblParcelsModel> list) throws Exception {
+            for (TblParcelsModel parcel : list) {
+                TransportCostModel costs = PricingPolicyService.GetTransportCost(pricedFromCity, pricedToCity, parcel.getFldWeight(), parcel.getFldValue(), parcel.getFldLength(), parcel.getFldWidth(), parcel.getFldHeight());
+                parcel.setFldTransportCost(costs != null ? costs.getTotalCost() : 0);
+                parcel.setFldInsuranceCost(costs != null ? costs.getInsuranceCost() : 0);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            MessageBox.EndWait();
+            adapter.notifyDataSetChanged();
+            ShowStep(2);
+        }
     }
 
     private class SendContract extends AdvancedAsyncTask<TblContractModel, Void, InsertedContractModel> {
