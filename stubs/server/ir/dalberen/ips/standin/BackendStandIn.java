@@ -28,6 +28,8 @@ import java.util.*;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import ir.dalberen.ips.utils.JalaliDate;
+
 /**
  * The server's calls as the app's Services make them (see the Services package), done over in-memory data
  * that every {@link #start()} loads afresh from the classpath resource {@code /backend-seed.json}.
@@ -826,21 +828,8 @@ public final class BackendStandIn {
 
     /** Gregorian date-time to "yyyy/MM/dd HH:mm" in the Jalali (Solar Hijri) calendar. */
     static String jalali(LocalDateTime t) {
-        int gy = t.getYear(), gm = t.getMonthValue(), gd = t.getDayOfMonth();
-        int[] before = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-        int gy2 = gm > 2 ? gy + 1 : gy;
-        long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + before[gm - 1];
-        long jy = -1595 + 33 * (days / 12053);
-        days %= 12053;
-        jy += 4 * (days / 1461);
-        days %= 1461;
-        if (days > 365) {
-            jy += (days - 1) / 365;
-            days = (days - 1) % 365;
-        }
-        long jm = days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30;
-        long jd = days < 186 ? 1 + days % 31 : 1 + (days - 186) % 30;
-        return String.format(Locale.ROOT, "%04d/%02d/%02d %02d:%02d", jy, jm, jd, t.getHour(), t.getMinute());
+        int[] j = JalaliDate.gregorianToJalali(t.getYear(), t.getMonthValue(), t.getDayOfMonth());
+        return String.format(Locale.ROOT, "%04d/%02d/%02d %02d:%02d", j[0], j[1], j[2], t.getHour(), t.getMinute());
     }
 
     /** A member by name, else case-insensitively (the app mixes FldAgentID and fldAgentId); JSON null counts as absent. */

@@ -34,7 +34,6 @@ import ir.dalberen.ips.Services.PricingPolicyService;
 import ir.dalberen.ips.data.TblSettingsData;
 import ir.dalberen.ips.model.TblParcelsModel;
 import ir.dalberen.ips.model.TblSettingsModel;
-import ir.dalberen.ips.model.TransportCostModel;
 import ir.dalberen.ips.utils.MessageBox;
 import ir.dalberen.ips.utils.NumberTextWatcherForThousand;
 import ir.dalberen.ips.utils.PersianNumbersToLettersConverter;
@@ -355,16 +354,7 @@ public class AddParcelsDialog extends DialogFragment {
 
         @Override
         public TblParcelsModel doInBackground(TblParcelsModel parcel) throws Exception {
-            TransportCostModel costs = PricingPolicyService.GetTransportCost(mFromCity, mToCity, parcel.getFldWeight(), parcel.getFldValue(), parcel.getFldLength(), parcel.getFldWidth(), parcel.getFldHeight());
-            if (costs != null) {
-                parcel.setFldTransportCost(costs.getTotalCost());
-                parcel.setFldInsuranceCost(costs.getInsuranceCost());
-                return parcel;
-            } else {
-                parcel.setFldTransportCost(0);
-                parcel.setFldInsuranceCost(0);
-                return parcel;
-            }
+            return PricingPolicyService.PriceParcel(parcel, mFromCity, mToCity);
         }
 
         @Override

@@ -3,12 +3,21 @@ package ir.dalberen.ips.Services;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
+import ir.dalberen.ips.model.TblParcelsModel;
 import ir.dalberen.ips.model.TransportCostModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PricingPolicyService {
+
+    // Sets the parcel's transport and insurance costs for that route (0 when the server gives no price)
+    public static TblParcelsModel PriceParcel(TblParcelsModel parcel, int fromCityId, int toCityId) {
+        TransportCostModel costs = GetTransportCost(fromCityId, toCityId, parcel.getFldWeight(), parcel.getFldValue(), parcel.getFldLength(), parcel.getFldWidth(), parcel.getFldHeight());
+        parcel.setFldTransportCost(costs != null ? costs.getTotalCost() : 0);
+        parcel.setFldInsuranceCost(costs != null ? costs.getInsuranceCost() : 0);
+        return parcel;
+    }
 
     public static TransportCostModel GetTransportCost(int fromCityId, int toCityId, double weight, int value, int length, int width, int height) {
         JSONObject data = new JSONObject();

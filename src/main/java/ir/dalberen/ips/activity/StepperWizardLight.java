@@ -36,7 +36,6 @@ import ir.dalberen.ips.model.TblCityModel;
 import ir.dalberen.ips.model.TblContractModel;
 import ir.dalberen.ips.model.TblParcelsModel;
 import ir.dalberen.ips.model.TblShipmentPartyModel;
-import ir.dalberen.ips.model.TransportCostModel;
 import ir.dalberen.ips.utils.Config;
 import ir.dalberen.ips.utils.MessageBox;
 import ir.dalberen.ips.utils.Tools;
@@ -268,11 +267,8 @@ public class StepperWizardLight extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(ArrayList<TblParcelsModel> list) throws Exception {
-            for (TblParcelsModel parcel : list) {
-                TransportCostModel costs = PricingPolicyService.GetTransportCost(pricedFromCity, pricedToCity, parcel.getFldWeight(), parcel.getFldValue(), parcel.getFldLength(), parcel.getFldWidth(), parcel.getFldHeight());
-                parcel.setFldTransportCost(costs != null ? costs.getTotalCost() : 0);
-                parcel.setFldInsuranceCost(costs != null ? costs.getInsuranceCost() : 0);
-            }
+            for (TblParcelsModel parcel : list)
+                PricingPolicyService.PriceParcel(parcel, pricedFromCity, pricedToCity);
             return null;
         }
 
