@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import ir.dalberen.ips.Services.ContractService;
 import ir.dalberen.ips.activity.ContractInfoActivity;
 import ir.dalberen.ips.activity.MainActivity;
+import ir.dalberen.ips.activity.ReceiptPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractInfoTest extends TestSupport {
@@ -69,6 +73,10 @@ public class ContractInfoTest extends TestSupport {
         alert().dismiss();
         search(info, "IP1999999999");
         assertEquals("بارکد IP1999999999 بارکد یافت نشد", alertText());
+        alert().dismiss();
+        server.answer("api/Contract/GetContractInfo", new JsonPrimitive("<html>"));
+        search(info, "IP1000000011");
+        assertEquals("دسترسی به هاست وجود ندارد", alertText());
     }
 
     // What PickupContractAdapter's contract number click (and the other lists) start
@@ -100,5 +108,9 @@ public class ContractInfoTest extends TestSupport {
         info.findViewById(R.id.btn_print_receipt).performClick();
         waitFor(() -> printed.size() == 1);
         assertEquals(450, (int) printed.get(0));
+
+        // the one-call print binds, then prints once the service connects
+        ReceiptPrinter.printContractReceipt(info, ContractService.GetContractInfo("IP1000000011").getFldContract(), null);
+        waitFor(() -> printed.size() == 2);
     }
 }

@@ -1,6 +1,7 @@
 package ir.dalberen.ips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,24 @@ public class DayDoneAndPaymentTest extends TestSupport {
         assertNull(server.requests("api/Contract/SetDayDone").get(2).get("FldGunnyNo"));
     }
 
+    // A broken answer of either check leaves the confirm disabled and says so, instead of crashing or going on without the gunny
+    @Test
+    public void dayDoneStaysClosedWhenItsChecksFail() {
+        MainActivity main = login("master");
+        server.answer("api/Gunny", new JsonPrimitive("<html>"));
+        main.findViewById(R.id.btn_set_day_done).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("خطای ناشناخته", alertText());
+        assertFalse(d.findViewById(R.id.btn_confirm_day_done).isEnabled());
+        alert().dismiss();
+
+        server.answer("api/Contract/GetAnyMobadelatiContract", new JsonPrimitive("<html>"));
+        main.findViewById(R.id.btn_set_day_done).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("خطای ناشناخته", alertText());
+        assertFalse(again.findViewById(R.id.btn_confirm_day_done).isEnabled());
+    }
+
     @Test
     public void directPaymentShowsTheAmountAndAsksTheSepScreenForIt() {
         MainActivity main = login("courier10");
@@ -90,6 +110,11 @@ public class DayDoneAndPaymentTest extends TestSupport {
         pay.findViewById(R.id.btnConfirm).performClick();
         assertEquals("مبلغ را وارد کنید", amount.getError().toString());
         assertNull(shadowOf(pay).getNextStartedActivity());
+
+        amount.setText("1234567890123456"); // over 15 digits: refused, no payment
+        pay.findViewById(R.id.btnConfirm).performClick();
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
 
         amount.setText("5");
         assertEquals("پنج ریال ", words.getHelperText().toString());

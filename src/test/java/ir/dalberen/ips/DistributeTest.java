@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +186,9 @@ public class DistributeTest extends TestSupport {
         answer(SweetAlertDialog.BUTTON_CONFIRM); // retry: the payment screen again
         shadowOf(d).receiveResult(paymentAsked(d), Activity.RESULT_CANCELED, posResult(-1));
         assertTrue(alertText().startsWith("خطا در پرداخت"));
+        answer(SweetAlertDialog.BUTTON_CONFIRM); // once more, backed out of: no answer at all
+        shadowOf(d).receiveResult(paymentAsked(d), Activity.RESULT_CANCELED, null);
+        assertTrue(alertText().startsWith("خطا در پرداخت"));
         answer(SweetAlertDialog.BUTTON_CANCEL); // give up: cash
         assertEquals("نوع تسویه بارنامه باید به پرداخت نقد تبدیل شود", ShadowToast.getTextOfLatestToast());
         java.lang.reflect.Field contract = DistributeActivity.class.getDeclaredField("tblContractModel");
@@ -192,6 +196,17 @@ public class DistributeTest extends TestSupport {
         assertEquals(2, ((TblContractModel) contract.get(d)).getFldPaidMethod());
         assertTrue(alertText().contains("رسید دریافت بار چاپ شود؟"));
         assertTrue(server.requests("api/Contract/SavePosData").isEmpty());
+    }
+
+    @Test
+    public void aBrokenAnswerToTheBarcodeIsReported() {
+        MainActivity main = login("master");
+        main.findViewById(R.id.btn_distribute).performClick();
+        DistributeActivity d = next(main, DistributeActivity.class);
+        server.answer("api/Contract/GetByBarcode", new JsonPrimitive("<html>"));
+        search(d, "IP1000000011");
+        assertEquals("دسترسی به هاست وجود ندارد", alertText());
+        assertEquals(View.GONE, d.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

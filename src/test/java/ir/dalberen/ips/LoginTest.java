@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,17 @@ public class LoginTest extends TestSupport {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> !alert().getContentText().equals("نام کاربری یا رمز عبور اشتباه است"));
         assertEquals("دسترسی به هاست وجود ندارد", alertText());
+    }
+
+    @Test
+    public void aForeignAnswerIsReportedAndTheWaitEnds() {
+        server.answer("api/Authenticate/authenticate", new JsonPrimitive("<html>"));
+        LoginActivity login = start();
+        type(login, R.id.txt_user_name, "master");
+        type(login, R.id.txt_password, "1234");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("خطای ناشناخته", alertText());
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

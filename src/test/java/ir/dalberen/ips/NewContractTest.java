@@ -18,11 +18,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import ir.dalberen.ips.Dialog.AddParcelsDialog;
 import ir.dalberen.ips.activity.MainActivity;
 import ir.dalberen.ips.activity.StepperWizardLight;
+import ir.dalberen.ips.adapter.ShipmentPartyAutoCompleteAdapter;
+import ir.dalberen.ips.model.TblShipmentPartyModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewContractTest extends TestSupport {
@@ -178,6 +183,9 @@ public class NewContractTest extends TestSupport {
         type(w, R.id.txtSenderMobile, "09130000009");
         assertEquals("شهر مبدا را انتخاب کنید", nextRefused(w));
         pickCity(w, R.id.txtSenderCity, "اصفهان");
+        type(w, R.id.txtSenderCity, "تبریز"); // typed over, not picked
+        assertEquals("شهر مبدا را انتخاب کنید", nextRefused(w));
+        pickCity(w, R.id.txtSenderCity, "اصفهان");
         alertDismiss();
         w.findViewById(R.id.btnNext).performClick();
         type(w, R.id.txtReceiverName, "نرگس");
@@ -200,6 +208,7 @@ public class NewContractTest extends TestSupport {
                 {"31", "1000", "IP2000000001", "مقدار وزن نباید بیشتر از 30 کیلوگرم باشد"},
                 {"2", "", "IP2000000001", "ارزش بسته مشخص نیست"},
                 {"2", "500000001", "IP2000000001", "ارزش بسته نباید بیشتر از 500,000,000 ریال باشد"},
+                {"2", "3000000000", "IP2000000001", "ارزش بسته نباید بیشتر از 500,000,000 ریال باشد"},
                 {"2", "1000", "", "مقدار بارکد خالی است"},
                 {"2", "1000", "IP20000001", "فرمت بارکد صحیح نیست IP20000001"},
                 {"2", "1000", "XX2000000001", "فرمت بارکد صحیح نیست XX2000000001"},
@@ -216,5 +225,30 @@ public class NewContractTest extends TestSupport {
         assertEquals("تعداد دفعات تکرار مشخص نیست.", alertText());
         assertTrue(d.isShowing());
         assertEquals(0, ((RecyclerView) w.findViewById(R.id.lstParcels)).getAdapter().getItemCount());
+    }
+
+    // What the system does on rotation or process recreation: the dialog comes back through its empty constructor
+    @Test
+    public void aParcelDialogRebuiltWithoutItsWizardCloses() {
+        StepperWizardLight w = openWizard();
+        AddParcelsDialog rebuilt = new AddParcelsDialog();
+        rebuilt.show(w.getSupportFragmentManager(), "AddParcelsDialog");
+        waitFor(() -> !rebuilt.isAdded());
+    }
+
+    @Test
+    public void shipmentPartySuggestionsFollowWhatIsTyped() {
+        ArrayList<TblShipmentPartyModel> parties = new ArrayList<>();
+        for (String title : new String[]{"علی رضایی", "مریم احمدی"}) {
+            TblShipmentPartyModel p = new TblShipmentPartyModel();
+            p.setFldTitle(title);
+            parties.add(p);
+        }
+        ShipmentPartyAutoCompleteAdapter adapter = new ShipmentPartyAutoCompleteAdapter(RuntimeEnvironment.getApplication(), parties, android.R.layout.simple_list_item_1);
+        int[] count = {-1};
+        adapter.getFilter().filter("مریم", c -> count[0] = c);
+        waitFor(() -> count[0] >= 0);
+        assertEquals(1, count[0]);
+        assertEquals("مریم احمدی", adapter.getItem(0).getFldTitle());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -111,6 +113,28 @@ public class PickupTest extends TestSupport {
         assertEquals(List.of(100007, 100006, 100001), server.pendingPickups(11));
         answer(SweetAlertDialog.BUTTON_CONFIRM);
         assertTrue(pickup.isFinishing());
+    }
+
+    @Test
+    public void aBrokenListIsReportedAndScanningStillWorks() {
+        MainActivity main = login("child");
+        server.answer("api/Contract/GetPickedupContracts", new JsonPrimitive("<html>"));
+        main.findViewById(R.id.btn_ParcelPickup).performClick();
+        ParcelPickupActivity pickup = next(main, ParcelPickupActivity.class);
+        assertEquals("دسترسی به هاست وجود ندارد", alertText());
+        assertEquals(View.GONE, pickup.findViewById(R.id.progress_bar).getVisibility());
+        answer(SweetAlertDialog.BUTTON_CONFIRM);
+        scan(pickup, "IP1000000061");
+        waitForContracts(pickup, 1);
+    }
+
+    // A contract is the same one by its id, in lists (indexOf) and in hashed sets alike
+    @Test
+    public void contractsAreTheSameByTheirId() {
+        Gson gson = new Gson();
+        TblContractModel one = gson.fromJson("{\"fldContractId\":\"c1\",\"fldContractNo\":1}", TblContractModel.class);
+        TblContractModel again = gson.fromJson("{\"fldContractId\":\"c1\",\"fldContractNo\":2}", TblContractModel.class);
+        assertEquals(1, new HashSet<>(List.of(one, again)).size());
     }
 
     @Test

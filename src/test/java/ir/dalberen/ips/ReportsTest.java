@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import java.util.List;
 import ir.dalberen.ips.activity.DailyGatheringActivity;
 import ir.dalberen.ips.activity.DistributingListActivity;
 import ir.dalberen.ips.activity.MainActivity;
+import ir.dalberen.ips.adapter.DailyGatheringAdapter;
 import ir.dalberen.ips.model.TblContractModel;
 import ir.dalberen.ips.utils.JalaliDate;
 
@@ -63,17 +66,21 @@ public class ReportsTest extends TestSupport {
 
     // Picks the date in the Jalali picker the filter's date field opens, as the user would
     private static void pickDate(Dialog filters, Date date) {
+        String[] ymd = JalaliDate.toShamsi(date).split("/");
+        pick(filters, Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+        assertEquals(JalaliDate.toShamsi(date), ((TextView) filters.findViewById(R.id.txtDate)).getText().toString());
+    }
+
+    private static void pick(Dialog filters, int year, int month, int day) {
         filters.findViewById(R.id.txtDate).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         List<NumberPicker> pickers = new ArrayList<>(); // day, month, year
         collect(picker.getWindow().getDecorView(), pickers);
-        String[] ymd = JalaliDate.toShamsi(date).split("/");
-        pickers.get(2).setValue(Integer.parseInt(ymd[0]));
-        pickers.get(1).setValue(Integer.parseInt(ymd[1]));
-        pickers.get(0).setValue(Integer.parseInt(ymd[2]));
+        pickers.get(2).setValue(year);
+        pickers.get(1).setValue(month);
+        pickers.get(0).setValue(day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
-        assertEquals(JalaliDate.toShamsi(date), ((TextView) filters.findViewById(R.id.txtDate)).getText().toString());
     }
 
     private static List<Integer> contractNos(Activity a) {
@@ -108,6 +115,12 @@ public class ReportsTest extends TestSupport {
         assertEquals("جمع کل: 230,000", text(report, R.id.txtTotalPaidCash));
         assertEquals(LocalDate.now().toString(), lastRequest("api/Contract/GetDailyGathering").get("fldGatherTime").getAsString());
 
+        // a row's transport cost is the contract's, also when it is paid on delivery
+        TblContractModel onDelivery = new Gson().fromJson("{\"fldTransportCost\":250000,\"fldInsuranceCost\":100000,"
+                + "\"fldPaymentOnDelivery\":750000,\"tblParcels\":[]}", TblContractModel.class);
+        View row = new DailyGatheringAdapter(report, List.of(onDelivery)).getView(0, null, report.findViewById(R.id.lstContracts));
+        assertEquals("250,000", ((TextView) row.findViewById(R.id.txtTransportCost)).getText().toString());
+
         File png = new File(report.getExternalFilesDir(null), "captured_image.png");
         png.delete();
         report.findViewById(R.id.btnPrint).performClick();
@@ -133,6 +146,7 @@ public class ReportsTest extends TestSupport {
         assertEquals(View.GONE, filters.findViewById(R.id.lyt_date).getVisibility());
         filters.findViewById(R.id.btn_confirm).performClick();
         DistributingListActivity list = next(main, DistributingListActivity.class);
+        assertEquals("Distributing", list.getIntent().getStringExtra(DistributingListActivity.EXTRA_MODE));
         waitFor(() -> !text(list, R.id.txtContracstCount).contains("..."));
         assertEquals(List.of(100001, 100002), contractNos(list));
         assertEquals("تعداد بارنامه: 2", text(list, R.id.txtContracstCount));
@@ -147,8 +161,34 @@ public class ReportsTest extends TestSupport {
         waitFor(() -> !text(deliveredList, R.id.txtContracstCount).contains("..."));
         assertEquals(List.of(100003), contractNos(deliveredList));
         assertEquals("تعداد بارنامه: 1", text(deliveredList, R.id.txtContracstCount));
+        assertEquals("Delivered", deliveredList.getIntent().getStringExtra(DistributingListActivity.EXTRA_MODE));
         JsonObject asked = lastRequest("api/Contract/GetDistributingList");
         assertEquals(LocalDate.now().minusDays(1).toString(), asked.get("fldDeliverTime").getAsString());
         assertEquals("3f2a7c10-5b1e-4c2d-9a10-000000000010", asked.get("fldDistributorId").getAsString());
+
+        // the last of Esfand stays in Esfand, in leap and common years (of two years running, one is common)
+        int year = Integer.parseInt(JalaliDate.toShamsi(YESTERDAY).split("/")[0]);
+        for (int y = year - 1; y <= year; y++) {
+            pick(delivered, y, 12, 30);
+            assertTrue(((TextView) delivered.findViewById(R.id.txtDate)).getText().toString().startsWith(y + "/12/"));
+        }
+    }
+
+    // A report whose answer is broken says so and stops waiting
+    @Test
+    public void brokenReportsAreReported() {
+        MainActivity main = login("master");
+        server.answer("api/Contract/GetDailyGathering", new JsonPrimitive("<html>"));
+        server.answer("api/Contract/GetDistributingList", new JsonPrimitive("<html>"));
+        openFilters(main, R.id.btn_daily_gathering).findViewById(R.id.btn_confirm).performClick();
+        DailyGatheringActivity report = next(main, DailyGatheringActivity.class);
+        assertEquals("دسترسی به هاست وجود ندارد", alertText());
+        assertEquals(View.GONE, report.findViewById(R.id.progress_bar).getVisibility());
+        alert().dismiss();
+
+        openFilters(main, R.id.btn_distributing_list).findViewById(R.id.btn_confirm).performClick();
+        DistributingListActivity list = next(main, DistributingListActivity.class);
+        assertEquals("دسترسی به هاست وجود ندارد", alertText());
+        assertEquals(View.GONE, list.findViewById(R.id.progress_bar).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package ir.dalberen.ips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -13,10 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import ir.dalberen.ips.Services.AgentService;
 import ir.dalberen.ips.Services.CitiesService;
+import ir.dalberen.ips.Services.ContractService;
 import ir.dalberen.ips.Services.GatherCostService;
+import ir.dalberen.ips.Services.GunnyService;
 import ir.dalberen.ips.Services.ManualDeliveryService;
 import ir.dalberen.ips.Services.NeshanLocationService;
+import ir.dalberen.ips.Services.OperatorService;
+import ir.dalberen.ips.model.DailyGatheringFilter;
+import ir.dalberen.ips.model.DistributingListFilter;
 import ir.dalberen.ips.model.InsertedManualDeliveryModel;
 import ir.dalberen.ips.model.NeshanLocation;
 import ir.dalberen.ips.model.TblCityModel;
@@ -104,5 +111,22 @@ public class ServiceCallsTest extends TestSupport {
         NeshanLocation vanak = NeshanLocationService.getAddressLocation("35.7570", "51.4090");
         assertEquals("خیابان ملاصدرا", vanak.route_name);
         assertTrue(vanak.in_traffic_zone);
+    }
+
+    // A reply without its list (an error object, a foreign server) is no answer: null, as for no server, not an exception
+    @Test
+    public void aReplyWithoutItsListGivesNull() {
+        for (String path : new String[]{"api/Agents/GetAgentChildren", "api/Gunny", "api/Cities", "api/Operators/GetAgentOprators",
+                "api/GatherCost", "api/Contract/GetDailyGathering", "api/Contract/GetDistributingList", "api/Contract/GetPickedupContracts"})
+            server.answer(path, new JsonObject());
+        assertNull(AgentService.getAgentChildren(10));
+        assertNull(GunnyService.getGunny(10));
+        assertNull(CitiesService.getCities("شیر"));
+        assertNull(CitiesService.GetAll());
+        assertNull(OperatorService.getAgentOpertators(10));
+        assertNull(GatherCostService.GetAll());
+        assertNull(ContractService.GetDailyGathering(new DailyGatheringFilter("2025-01-05", "", 10)));
+        assertNull(ContractService.GetDistributingList(new DistributingListFilter("", "", 10)));
+        assertNull(ContractService.GetPickedupContracts(10));
     }
 }

@@ -84,6 +84,7 @@ public final class BackendStandIn {
     private final List<JsonObject> manualDeliveries = new ArrayList<>();
     private final Map<Integer, LinkedHashSet<Integer>> pendingPickups = new HashMap<>();
     private final Map<Integer, LocalDate> dayDoneOn = new HashMap<>();
+    private final Map<String, JsonElement> forced = new HashMap<>();
 
     private BackendStandIn() throws IOException {
         load();
@@ -104,6 +105,9 @@ public final class BackendStandIn {
     }
 
     public void stop() { server.stop(0); }
+
+    /** From now on answers that path with HTTP 200 and that body, as a broken or foreign server would (for the app's error paths). */
+    public synchronized void answer(String path, JsonElement body) { forced.put(key(path), body); }
 
     /** A copy of the stored contract (with its parcels) holding that parcel barcode, or null. */
     public synchronized JsonObject contractByBarcode(String barcode) {
@@ -266,7 +270,9 @@ public final class BackendStandIn {
             Route route = routes.get((head ? "GET" : method) + " " + path);
             Reply reply;
             String apiKey = ex.getRequestHeaders().getFirst("Api-Key");
-            if (path.equals("v2/reverse") && (apiKey == null || apiKey.isBlank())) {
+            if (forced.containsKey(path)) {
+                reply = ok(forced.get(path));
+            } else if (path.equals("v2/reverse") && (apiKey == null || apiKey.isBlank())) {
                 reply = error(401, "Api-Key header is missing");
             } else if (route == null) {
                 boolean known = routes.keySet().stream().anyMatch(k -> k.endsWith(" " + path));

@@ -56,6 +56,14 @@ public class AddParcelsDialog extends DialogFragment {
 
     public AddParcelsDialog() {}
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // rebuilt by the system without its callback and route (rotation, process recreation): closed, as nothing could take its parcel
+        if (mCallback == null)
+            dismiss();
+    }
+
     public AddParcelsDialog(
             TblParcelsModel par,
             int mFromCity,
@@ -170,7 +178,7 @@ public class AddParcelsDialog extends DialogFragment {
                 saveandcopy = true;
                 TblSettingsModel setting = TblSettingsData.SelectTop();
                 double pWeight = Double.parseDouble("0" + txtweight.getText().toString().trim());
-                int pValue = Integer.parseInt("0" + txtvalue.getText().toString().replace(",", ""));
+                long pValue = Long.parseLong("0" + txtvalue.getText().toString().replace(",", ""));
                 if (pWeight == 0) {
                     MessageBox.Info(mContext, "مقدار وزن خالی است", null);
                     return;
@@ -213,7 +221,7 @@ public class AddParcelsDialog extends DialogFragment {
                 saveandcopy = false;
                 TblSettingsModel setting = TblSettingsData.SelectTop();
                 double pWeight = Double.parseDouble("0" + txtweight.getText().toString().trim());
-                int pValue = Integer.parseInt("0" + txtvalue.getText().toString().replace(",", ""));
+                long pValue = Long.parseLong("0" + txtvalue.getText().toString().replace(",", ""));
                 int RepeatTime = Integer.parseInt("0" + txtRepeat.getText().toString().replace(",", ""));
                 if (!chkRepeat.isChecked()) {
                     RepeatTime = 1;
@@ -269,7 +277,7 @@ public class AddParcelsDialog extends DialogFragment {
                             saveandcopy = false;
                             TblSettingsModel setting = TblSettingsData.SelectTop();
                             double pWeight = Double.parseDouble("0" + txtweight.getText().toString().trim());
-                            int pValue = Integer.parseInt("0" + txtvalue.getText().toString().replace(",", ""));
+                            long pValue = Long.parseLong("0" + txtvalue.getText().toString().replace(",", ""));
                             int RepeatTime = Integer.parseInt("0" + txtRepeat.getText().toString().replace(",", ""));
                             if (!chkRepeat.isChecked()) {
                                 RepeatTime = 1;
@@ -367,7 +375,8 @@ public class AddParcelsDialog extends DialogFragment {
 
         @Override
         public void onBackgroundError(Exception e) {
-
+            MessageBox.EndWait();
+            MessageBox.Error(mContext, "خطا در دریافت اطلاعات", null);
         }
     }
 }

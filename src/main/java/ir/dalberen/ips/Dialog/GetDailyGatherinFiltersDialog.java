@@ -198,7 +198,7 @@ public class GetDailyGatherinFiltersDialog {
             try {
                 return OperatorService.getAgentOpertators(agentId);
             } catch (Exception ex) {
-                return null;
+                throw ex;
             }
         }
 
@@ -209,7 +209,7 @@ public class GetDailyGatherinFiltersDialog {
                 for (TblOperatorModel o : OperatorList) {
                     if (Objects.equals(o.getFldOperatorId(), Config.CurrentOperator.getFldOperatorId())) {
                         o.setFldName(" خودم");
-                        break;
+                        continue;
                     } else {
                         o.setFldName(o.getFldName().trim());
                     }
@@ -227,7 +227,7 @@ public class GetDailyGatherinFiltersDialog {
                 OperatorList.sort(Comparator.comparing(TblOperatorModel::getFldName));
                 SetOperatorSpinnerAdapter();
             }
-            btn_confirm.setEnabled(true);
+            btn_confirm.setEnabled(OperatorList != null);
         }
 
         @Override

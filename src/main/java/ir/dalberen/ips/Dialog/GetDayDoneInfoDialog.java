@@ -105,7 +105,10 @@ public class GetDayDoneInfoDialog {
         @Override
         public void onPostExecute(Boolean result) {
             AnyMobadelati = result;
-            if (AnyMobadelati) {
+            // a null result means the service call failed: confirm stays disabled
+            if (AnyMobadelati == null) {
+                MessageBox.Error(mContext, "خطای ناشناخته", null);
+            } else if (AnyMobadelati) {
                 new GunnyListTask().execute(Config.CurrentOperator.getFldAgentId());
                 lytGunnyNo.setVisibility(View.VISIBLE);
             } else {
@@ -179,6 +182,10 @@ public class GetDayDoneInfoDialog {
         public void onPostExecute(ArrayList<TblGunnyModel> gunnies) {
             GunnyList = gunnies;
             lytGunnyNo.setEnabled(false);
+            if (GunnyList == null) {
+                MessageBox.Error(mContext, "خطای ناشناخته", null);
+                return;
+            }
             if (GunnyList != null && GunnyList.size() > 0) {
                 ArrayAdapter<TblGunnyModel> opAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_dropdown_item, GunnyList);
                 spnGunnyNo.setAdapter(opAdapter);

@@ -156,7 +156,7 @@ public class GetDistributingListFiltersDialog {
                 MessageBox.Error(mContext,"لطفا روز عملکرد را انتخاب کنید.",null);
                 return;
             }
-            mActivity.startActivity(DistributingListActivity.newIntent(mActivity,"Delivered",DeliverTime, selectedOperator==null?"":selectedOperator.getFldOperatorId(),selectedAgent.getFldAgentId(),(selectedOperator==null?"":selectedOperator.getFldName()), selectedAgent.getFldAgentName()));}});
+            mActivity.startActivity(DistributingListActivity.newIntent(mActivity,Mode,DeliverTime, selectedOperator==null?"":selectedOperator.getFldOperatorId(),selectedAgent.getFldAgentId(),(selectedOperator==null?"":selectedOperator.getFldName()), selectedAgent.getFldAgentName()));}});
         btn_cancel =mDialog. findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class GetDistributingListFiltersDialog {
         public ArrayList<TblOperatorModel> doInBackground(Integer AgentId) throws Exception {
             try{
                 return OperatorService.getAgentOpertators(AgentId);
-            } catch (Exception e){return null;}
+            } catch (Exception e){throw e;}
         }
         @Override
         protected void onPreExecute() {}
@@ -196,7 +196,7 @@ public class GetDistributingListFiltersDialog {
                 for (TblOperatorModel model : OperatorList) {
                     if (Objects.equals(model.getFldOperatorId(), Config.CurrentOperator.getFldOperatorId())) {
                         model.setFldName(" خودم");
-                        break;
+                        continue;
                     }
                     model.setFldName(model.getFldName().trim());
                 }
@@ -212,7 +212,7 @@ public class GetDistributingListFiltersDialog {
                 OperatorList.sort(Comparator.comparing(TblOperatorModel::getFldName));
                 SetOperatorSpinnerAdapter();
             }
-            btn_confirm.setEnabled(true);
+            btn_confirm.setEnabled(OperatorList != null);
         }
     }
     private void SetOperatorSpinnerAdapter() {

@@ -31,8 +31,10 @@ public class AgentService {
                 result = jsonObject.getString("getAgentChildrenDto");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblAgentModel> children=new ArrayList<>();

@@ -31,8 +31,10 @@ public class CitiesService {
                 result = jsonObject.getString("getCitiesDtos");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblCityModel> cities=new ArrayList<>();
@@ -57,8 +59,10 @@ public class CitiesService {
                 result = jsonObject.getString("getCitiesDtos");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblCityModel> cities=new ArrayList<>();

@@ -179,8 +179,10 @@ public class ContractService {
                 result = jsonObject.getString("fldContract");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblContractModel> successfulRequests=new ArrayList<>();
@@ -267,8 +269,10 @@ public class ContractService {
                 result = jsonObject.getString("fldContract");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblContractModel> successfulRequests=new ArrayList<>();
@@ -378,8 +382,10 @@ public class ContractService {
                 result = jsonObject.getString("fldContract");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblContractModel> successfulRequests=new ArrayList<>();

@@ -50,8 +50,10 @@ public class GatherCostService {
                result = jsonObject.getString("getGatherCollectDtos");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
             ignore.printStackTrace();
+            return null;
         }
         Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblGatherCollectModel>>(){}.getType();
 

@@ -31,8 +31,10 @@ public class GunnyService {
                 result = jsonObject.getString("getGunnyDtos");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblGunnyModel> gunnies=new ArrayList<>();

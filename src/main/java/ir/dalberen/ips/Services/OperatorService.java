@@ -63,8 +63,10 @@ public class OperatorService {
                 result = jsonObject.getString("getAgentOperatorsDto");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }catch (Exception ignore) {
                 ignore.printStackTrace();
+                return null;
             }
         }else return null;
         ArrayList<TblOperatorModel> operators=new ArrayList<>();

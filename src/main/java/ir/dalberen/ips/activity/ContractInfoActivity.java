@@ -131,7 +131,7 @@ public class ContractInfoActivity extends AppCompatActivity {
         btn_print_receipt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tblContractModel != null) {
+                if (tblContractModel != null && tblContractModel.getFldContractId() != null) {
                     receiptPrinter.printReceipt(tblContractModel);
                 }
             }
@@ -331,7 +331,7 @@ public class ContractInfoActivity extends AppCompatActivity {
             _barcode = param;
             //--------------------------------------------------
             InsertedContractModel insertedCartModel = ContractService.GetContractInfo(param);
-            if(insertedCartModel.getResult()) {
+            if(insertedCartModel != null && insertedCartModel.getResult()) {
 
                 // Mark the parcel matching the searched barcode as scanned
                 List<TblParcelsModel> tblParcels = insertedCartModel.getFldContract().getTblParcels();

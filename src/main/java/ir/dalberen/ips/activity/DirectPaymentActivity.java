@@ -58,7 +58,8 @@ public class DirectPaymentActivity extends AppCompatActivity {
                 txtAmount.setError("\u0645\u0628\u0644\u063a \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
                 return;
             }
-            updateAmountFromEditText(txt);
+            if (!updateAmountFromEditText(txt))
+                return;
             Payment(2);
             finish();
         });
@@ -79,7 +80,8 @@ public class DirectPaymentActivity extends AppCompatActivity {
     }
 
 
-    public void updateAmountFromEditText(String textEditText) {
+    // false when the amount is refused (too long)
+    public boolean updateAmountFromEditText(String textEditText) {
         int index = 0;
         while (index < textEditText.length() && textEditText.charAt(index) == '0') {
             index++;
@@ -88,10 +90,12 @@ public class DirectPaymentActivity extends AppCompatActivity {
         if (subString.length() > 15) {
             this._amount = 12000;
             Toast.makeText(this, "\u0645\u0628\u0644\u063a \u0628\u06cc\u0634 \u0627\u0632 \u062d\u062f \u0645\u062c\u0627\u0632", Toast.LENGTH_LONG).show();
+            return false;
         } else {
             this._amount = subString.isEmpty() ? 0 : Long.parseLong(subString);
 
         }
+        return true;
 
     }
 

@@ -125,7 +125,7 @@ public class DistributeActivity extends AppCompatActivity {
         public InsertedContractModel doInBackground(String barcode) throws Exception {
             _barcode = barcode;
             InsertedContractModel insertedContractModel = ContractService.GetContractByBarcode(barcode, Config.CurrentOperator.getFldOperatorId());
-            if (insertedContractModel.getResult()) {
+            if (insertedContractModel != null && insertedContractModel.getResult()) {
                 for (TblParcelsModel p : insertedContractModel.getFldContract().getTblParcels()) {
                     if (p.getFldBarcode().equals(barcode)) p.setIsBarcodeScanned(true);
                 }
@@ -495,9 +495,9 @@ public class DistributeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            int transactionState = data.getIntExtra("State", -1);
+            int transactionState = data == null ? -1 : data.getIntExtra("State", -1);
             String message = "خطا";
-            if (!TextUtils.isEmpty(data.getStringExtra("result")))
+            if (data != null && !TextUtils.isEmpty(data.getStringExtra("result")))
                 message = data.getStringExtra("result");
             if (resultCode == -1 && transactionState == 0) {
                 DateTimeFormatter posFormat1 = DateTimeFormatter.ofPattern("yyMMddHHmmss");
@@ -673,7 +673,7 @@ public class DistributeActivity extends AppCompatActivity {
                 return;
             }
 
-            service.PrintByBitmap(bitmap);
+            service.PrintByBitmap(grayBitmap);
             new Paint();
         } catch (Exception e) {
 

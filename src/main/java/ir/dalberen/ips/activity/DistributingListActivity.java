@@ -36,6 +36,7 @@ import ir.dalberen.ips.Services.ContractService;
 import ir.dalberen.ips.adapter.DistributingListAdapter;
 import ir.dalberen.ips.model.DistributingListFilter;
 import ir.dalberen.ips.model.TblContractModel;
+import ir.dalberen.ips.utils.MessageBox;
 import ir.sep.android.Service.IProxy;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class DistributingListActivity extends AppCompatActivity {
         final ConstraintLayout lyt;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.activity_distributing_list, null);
-        lyt = view.findViewById(R.id.activity_distributing_list);
+        lyt = findViewById(R.id.activity_distributing_list);
         ListView listView = findViewById(R.id.lstContracts);
         adapterDistributingList =new DistributingListAdapter(this, ContractsList);
         listView.setAdapter(adapterDistributingList);
@@ -162,7 +163,7 @@ public class DistributingListActivity extends AppCompatActivity {
                         Toast.makeText(DistributingListActivity.this, "لطفا مجددا سرویس را راه اندازی نمایید", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int res=service.PrintByBitmap(b);
+                    int res=service.PrintByBitmap(bitmap);
                     Toast.makeText(DistributingListActivity.this, "printer result :"+res, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,6 +215,7 @@ public class DistributingListActivity extends AppCompatActivity {
             service.PrintByString("\n\n\n");
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "لطفا مجددا سرویس را راه اندازی نمایید", Toast.LENGTH_SHORT).show();
         }
         saveBitmapToFile(bitmap);
     }
@@ -289,6 +291,10 @@ public class DistributingListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<TblContractModel> result) {
             progress_bar.setVisibility(View.GONE);
+            if (result == null) {
+                MessageBox.Error(DistributingListActivity.this, "دسترسی به هاست وجود ندارد", null);
+                return;
+            }
             ContractsList = result;
             TextView txtTotalOnDeliveryPayment = findViewById(R.id.txtTotalOnDeliveryPayment);
             TextView txtContractsCount = findViewById(R.id.txtContracstCount);
@@ -307,7 +313,7 @@ public class DistributingListActivity extends AppCompatActivity {
 
         @Override
         protected void onBackgroundError(Exception ex) {
-
+            onPostExecute(null);
         }
     }
 }

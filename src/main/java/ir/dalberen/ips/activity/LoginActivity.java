@@ -143,7 +143,8 @@ public class LoginActivity extends AppCompatActivity {
         }
         @Override
         protected void onBackgroundError(Exception ex) {
-
+            progressbar.setVisibility(View.GONE);
+            MessageBox.Error(LoginActivity.this, "خطای ناشناخته", null);
         }
 
         @Override

@@ -355,6 +355,7 @@ public class ParcelPickupActivity extends AppCompatActivity {
 
         @Override
         protected void onBackgroundError(Exception e) {
+            onPostExecute(null);
         }
     }
 
@@ -379,6 +380,8 @@ public class ParcelPickupActivity extends AppCompatActivity {
             progress_bar.setVisibility(View.GONE);
             if (pickedupContracts != null) {
                 tblContracts = pickedupContracts;
+            } else {
+                MessageBox.Error(ParcelPickupActivity.this, "دسترسی به هاست وجود ندارد", null);
             }
             adapterContract = new PickupContractAdapter(ParcelPickupActivity.this, tblContracts, Mode, parcels -> UpdateParcelList(parcels));
             lstContracts.setLayoutManager(new LinearLayoutManager(ParcelPickupActivity.this));
@@ -390,7 +393,7 @@ public class ParcelPickupActivity extends AppCompatActivity {
 
         @Override
         protected void onBackgroundError(Exception e) {
-
+            onPostExecute(null);
         }
     }
 
@@ -483,7 +486,7 @@ public class ParcelPickupActivity extends AppCompatActivity {
 
         @Override
         protected void onBackgroundError(Exception e) {
-
+            onPostExecute(false);
         }
     }
 
@@ -528,7 +531,7 @@ public class ParcelPickupActivity extends AppCompatActivity {
 
         @Override
         protected void onBackgroundError(Exception e) {
-
+            onPostExecute(false);
         }
     }
 

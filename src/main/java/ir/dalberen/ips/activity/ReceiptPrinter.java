@@ -36,6 +36,7 @@ public class ReceiptPrinter {
     private IProxy printService;
     private ServiceConnection serviceConnection;
     private boolean isServiceBound = false;
+    private TblContractModel pendingContract; // printed as soon as the service connects
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface PrintCallback {
@@ -67,7 +68,7 @@ public class ReceiptPrinter {
             return;
         }
 
-        if (isServiceBound) {
+        if (isServiceBound || serviceConnection != null) {
             Log.d(TAG, "Service already bound");
             return;
         }
@@ -79,6 +80,10 @@ public class ReceiptPrinter {
                     printService = IProxy.Stub.asInterface(service);
                     isServiceBound = true;
                     Log.i(TAG, "Print service connected successfully");
+                    if (pendingContract != null) {
+                        printReceipt(pendingContract);
+                        pendingContract = null;
+                    }
                 }
 
                 @Override
@@ -112,7 +117,7 @@ public class ReceiptPrinter {
      */
     public void unbindPrintService() {
         Context context = contextRef.get();
-        if (context != null && isServiceBound && serviceConnection != null) {
+        if (context != null && serviceConnection != null) {
             try {
                 context.unbindService(serviceConnection);
                 isServiceBound = false;
@@ -163,7 +168,7 @@ public class ReceiptPrinter {
                                 int result = printService.PrintByBitmap(bitmap);
                                 Log.i(TAG, "Print result code: " + result);
 
-                                if (context instanceof Activity) {
+                                if (context != null) {
                                     Toast.makeText(context, "نتیجه چاپ: " + result, Toast.LENGTH_SHORT).show();
                                 }
 
@@ -468,6 +473,7 @@ public class ReceiptPrinter {
                                             PrintCallback callback) {
         final ReceiptPrinter printer = new ReceiptPrinter(activity);
         printer.setCallback(callback);
+        printer.pendingContract = contract;
         printer.bindPrintService();
 
         new Handler(activity.getMainLooper()).postDelayed(new Runnable() {
@@ -477,7 +483,5 @@ public class ReceiptPrinter {
                 printer.unbindPrintService();
             }
         }, 5000);
-
-        printer.printReceipt(contract);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -182,11 +183,11 @@ public class StepperWizardLight extends AppCompatActivity {
         if (step == 0) {
             if (Text(txtSenderName).isEmpty()) message = "نام فرستنده را وارد کنید";
             else if (Text(txtSenderMobile).isEmpty()) message = "موبایل فرستنده را وارد کنید";
-            else if (senderCity == null) message = "شهر مبدا را انتخاب کنید";
+            else if (senderCity == null || !Text(txtSenderCity).equals(senderCity.toString())) message = "شهر مبدا را انتخاب کنید";
         } else if (step == 1) {
             if (Text(txtReceiverName).isEmpty()) message = "نام گیرنده را وارد کنید";
             else if (Text(txtReceiverMobile).isEmpty()) message = "موبایل گیرنده را وارد کنید";
-            else if (receiverCity == null) message = "شهر مقصد را انتخاب کنید";
+            else if (receiverCity == null || !Text(txtReceiverCity).equals(receiverCity.toString())) message = "شهر مقصد را انتخاب کنید";
             else if (Text(txtReceiverAddress).isEmpty()) message = "آدرس گیرنده را وارد کنید";
         } else if (step == 2 && parcels.isEmpty()) {
             message = "حداقل یک بسته ثبت کنید";
@@ -195,7 +196,7 @@ public class StepperWizardLight extends AppCompatActivity {
         return message == null;
     }
 
-    private static String Text(AppCompatEditText editText) {
+    private static String Text(EditText editText) {
         return editText.getText().toString().trim();
     }
 
@@ -261,22 +262,29 @@ public class StepperWizardLight extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             MessageBox.Wait(StepperWizardLight.this, "لطفا صبر کنید");
-            pricedFromCity = senderCity.getFldCityId();
-            pricedToCity = receiverCity.getFldCityId();
         }
 
         @Override
         protected Void doInBackground(ArrayList<TblParcelsModel> list) throws Exception {
             for (TblParcelsModel parcel : list)
-                PricingPolicyService.PriceParcel(parcel, pricedFromCity, pricedToCity);
+                PricingPolicyService.PriceParcel(parcel, senderCity.getFldCityId(), receiverCity.getFldCityId());
             return null;
         }
 
+        // the route counts as priced only once every parcel is priced for it
         @Override
         protected void onPostExecute(Void result) {
             MessageBox.EndWait();
+            pricedFromCity = senderCity.getFldCityId();
+            pricedToCity = receiverCity.getFldCityId();
             adapter.notifyDataSetChanged();
             ShowStep(2);
+        }
+
+        @Override
+        protected void onBackgroundError(Exception e) {
+            MessageBox.EndWait();
+            MessageBox.Error(StepperWizardLight.this, "خطا در دریافت اطلاعات", null);
         }
     }
 

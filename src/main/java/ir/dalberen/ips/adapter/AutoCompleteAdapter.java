@@ -40,24 +40,27 @@ public class AutoCompleteAdapter extends ArrayAdapter<TblCityModel> {
             @Override
             protected FilterResults performFiltering(@Nullable CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
+                ArrayList<TblCityModel> cities = tblCities; // the list shown is only replaced on the UI thread
                 if (constraint != null) {
                     try {
                         // only query the city table once at least two characters are typed
                         if (constraint.length() >= 2)
-                            tblCities = TblCityData.Select(constraint.toString());
+                            cities = TblCityData.Select(constraint.toString());
 
                     }
                     catch (Exception ex) {
                         Log.e("myException", ex.getMessage());
                     }
-                    filterResults.values = tblCities;
-                    filterResults.count = tblCities.size();
+                    filterResults.values = cities;
+                    filterResults.count = cities.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(@Nullable CharSequence constraint, @Nullable FilterResults results) {
+                if (results != null && results.values != null)
+                    tblCities = (ArrayList<TblCityModel>) results.values;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

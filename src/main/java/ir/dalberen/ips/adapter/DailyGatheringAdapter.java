@@ -81,7 +81,7 @@ public class DailyGatheringAdapter extends BaseAdapter {
         receiverCityName.setText(c.getReceiverCityName());
 
         TextView transportCost = (TextView) view.findViewById(R.id.txtTransportCost);
-        transportCost.setText(String.format(Locale.ENGLISH, "%,d", c.getFldPaidCash() - c.getFldInsuranceCost() - c.getFldOtherCost()));
+        transportCost.setText(String.format(Locale.ENGLISH, "%,d", c.getFldTransportCost()));
 
         TextView insuranceCost = (TextView) view.findViewById(R.id.txtInsurance);
         insuranceCost.setText(String.format(Locale.ENGLISH, "%,d", c.getFldInsuranceCost()));

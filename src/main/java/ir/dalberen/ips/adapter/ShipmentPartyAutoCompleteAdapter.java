@@ -15,13 +15,13 @@ public class ShipmentPartyAutoCompleteAdapter extends ArrayAdapter<TblShipmentPa
     ArrayList<TblShipmentPartyModel> tblShipmentParties;
 
     public ShipmentPartyAutoCompleteAdapter(Context context,ArrayList<TblShipmentPartyModel> tblShipmentPartyModels , int resource) {
-        super(context, resource);
+        super(context, resource, tblShipmentPartyModels);
         tblShipmentParties=tblShipmentPartyModels;
     }
 
     @Override
     public int getCount() {
-        return tblShipmentParties.size();
+        return super.getCount();
     }
 
     @Override
@@ -38,6 +38,6 @@ public class ShipmentPartyAutoCompleteAdapter extends ArrayAdapter<TblShipmentPa
 
     @Override
     public TblShipmentPartyModel getItem(int position) {
-        return tblShipmentParties.get(position);
+        return super.getItem(position);
     }
 }

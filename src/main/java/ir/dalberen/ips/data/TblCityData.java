@@ -69,6 +69,7 @@ public class TblCityData {
             arrcities.add(obj);
 
         }
+        c.close();
 
         return arrcities;
     }
@@ -94,6 +95,7 @@ public class TblCityData {
             obj.setFldRouteSeq(c.getInt(c.getColumnIndex("fldRouteSeq")));
             obj.setFldIsActive(c.getInt(c.getColumnIndex("fldIsActive")) > 0 ? true : false);
            }
+           c.close();
 
         return obj;
     }

@@ -27,15 +27,16 @@ public class TblOperatorData {
     }
 
     public static TblOperatorModel SelectTop() {
-        Cursor c = DataBaseHelper.DataBase.rawQuery("Select oper.* , agent.fldCityId, agent.fldAgentName " +
+        try (Cursor c = DataBaseHelper.DataBase.rawQuery("Select oper.* , agent.fldCityId, agent.fldAgentName " +
                 "From TblOperator AS oper " +
                 "INNER JOIN TblAgent AS agent ON oper.fldAgentId = agent.fldAgentId " +
                 " LIMIT 1 "
-                , null);
+                , null)) {
 
         if (c.moveToNext()) {
             return ConvertRowToObject(c);
 
+        }
         }
 
         return null;

@@ -70,6 +70,7 @@ public class TblSettingsData {
 
             obj.setFldVATPercent(c.getInt(c.getColumnIndex("fldVATPercent")));
         }
+        c.close();
 
         return obj;
 

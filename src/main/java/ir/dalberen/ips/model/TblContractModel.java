@@ -2,6 +2,7 @@ package ir.dalberen.ips.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * This model can reflect the contracts
@@ -808,7 +809,12 @@ public class TblContractModel implements Serializable {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         TblContractModel that = (TblContractModel) obj;
-        return fldContractId.equals(that.fldContractId);
+        return fldContractId != null && fldContractId.equals(that.fldContractId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(fldContractId);
     }
 
     public boolean getIsDelivered() {

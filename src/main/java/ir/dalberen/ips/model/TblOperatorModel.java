@@ -127,6 +127,6 @@ public class TblOperatorModel implements Serializable
 	@Override
 	public String toString()
 	{
-		return fldName + (fldUserName.equals("") ? "" :  " (" +fldUserName + ")");
+		return fldName + (fldUserName == null || fldUserName.equals("") ? "" :  " (" +fldUserName + ")");
 	}
 }

@@ -1,6 +1,7 @@
 package ir.dalberen.ips.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 @SuppressWarnings("unused")
 public class TblParcelsModel implements Serializable
@@ -165,6 +166,12 @@ public class TblParcelsModel implements Serializable
 		if ( o == null || getClass() != o.getClass() ) return false;
 		TblParcelsModel model = (TblParcelsModel) o;
 		return fldParcelId.equals(model.fldParcelId);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hashCode(fldParcelId);
 	}
 
 	public boolean isFldIsDelivered()

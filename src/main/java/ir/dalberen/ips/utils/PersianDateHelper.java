@@ -41,7 +41,8 @@ public class PersianDateHelper {
                 .setTitle("انتخاب تاریخ")
                 .setView(layout)
                 .setPositiveButton("تایید", (dialog, which) -> listener.onDateSelected(JalaliDate.toGregorian(
-                        year.getValue(), month.getValue(), Math.min(day.getValue(), month.getValue() <= 6 ? 31 : 30))))
+                        year.getValue(), month.getValue(), Math.min(day.getValue(), month.getValue() <= 6 ? 31 : month.getValue() < 12
+                                || JalaliDate.toShamsi(JalaliDate.toGregorian(year.getValue(), 12, 30)).endsWith("/12/30") ? 30 : 29))))
                 .setNegativeButton("انصراف", (dialog, which) -> listener.onCanceled())
                 .setOnCancelListener(dialog -> listener.onCanceled())
                 .show();
