@@ -55,7 +55,7 @@ public class DirectPaymentActivity extends AppCompatActivity {
 
             String txt = txtAmount.getText().toString().replace(",", "");
             if (txt.isEmpty()) {
-                txtAmount.setError("\u0645\u0628\u0644\u063a \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
+                txtAmount.setError("مبلغ را وارد کنید");
                 return;
             }
             if (!updateAmountFromEditText(txt))
@@ -72,9 +72,9 @@ public class DirectPaymentActivity extends AppCompatActivity {
                 super.afterTextChanged(s);
                 long other = Long.parseLong("0" + s.toString().replace(",", "")) / 10;
                 if (other < 1)
-                    lyt_OtherCost.setHelperText(converter.getParsedString(s.toString()) + " \u0631\u06cc\u0627\u0644 ");
+                    lyt_OtherCost.setHelperText(converter.getParsedString(s.toString()) + " ریال ");
                 else
-                    lyt_OtherCost.setHelperText(converter.getParsedString("" + other) + " \u062a\u0648\u0645\u0627\u0646 ");
+                    lyt_OtherCost.setHelperText(converter.getParsedString("" + other) + " تومان ");
             }
         });
     }
@@ -89,7 +89,7 @@ public class DirectPaymentActivity extends AppCompatActivity {
         String subString = textEditText.substring(index);
         if (subString.length() > 15) {
             this._amount = 12000;
-            Toast.makeText(this, "\u0645\u0628\u0644\u063a \u0628\u06cc\u0634 \u0627\u0632 \u062d\u062f \u0645\u062c\u0627\u0632", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "مبلغ بیش از حد مجاز", Toast.LENGTH_LONG).show();
             return false;
         } else {
             this._amount = subString.isEmpty() ? 0 : Long.parseLong(subString);
