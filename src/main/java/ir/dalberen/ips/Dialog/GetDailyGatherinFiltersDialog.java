@@ -195,11 +195,7 @@ public class GetDailyGatherinFiltersDialog {
 
         @Override
         public ArrayList<TblOperatorModel> doInBackground(Integer agentId) throws Exception {
-            try {
-                return OperatorService.getAgentOpertators(agentId);
-            } catch (Exception ex) {
-                throw ex;
-            }
+            return OperatorService.getAgentOpertators(agentId);
         }
 
         @Override
@@ -209,7 +205,6 @@ public class GetDailyGatherinFiltersDialog {
                 for (TblOperatorModel o : OperatorList) {
                     if (Objects.equals(o.getFldOperatorId(), Config.CurrentOperator.getFldOperatorId())) {
                         o.setFldName(" خودم");
-                        continue;
                     } else {
                         o.setFldName(o.getFldName().trim());
                     }

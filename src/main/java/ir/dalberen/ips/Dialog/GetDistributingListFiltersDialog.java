@@ -179,9 +179,7 @@ public class GetDistributingListFiltersDialog {
     private class OperatorsListTask extends AdvancedAsyncTask<Integer, Void, ArrayList<TblOperatorModel>> {
         @Override
         public ArrayList<TblOperatorModel> doInBackground(Integer AgentId) throws Exception {
-            try{
-                return OperatorService.getAgentOpertators(AgentId);
-            } catch (Exception e){throw e;}
+            return OperatorService.getAgentOpertators(AgentId);
         }
         @Override
         protected void onPreExecute() {}

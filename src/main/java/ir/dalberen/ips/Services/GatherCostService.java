@@ -39,8 +39,6 @@ public class GatherCostService {
     }
 
     public static ArrayList<TblGatherCollectModel> GetAll() {
-        JSONObject data = new JSONObject();
-
         ArrayList<TblGatherCollectModel> gatherCollectModels=new ArrayList<>();
         WebService webService = new WebService();
         String result = webService.CallWebMethod("api/GatherCost");

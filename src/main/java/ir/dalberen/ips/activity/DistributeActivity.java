@@ -674,7 +674,6 @@ public class DistributeActivity extends AppCompatActivity {
             }
 
             service.PrintByBitmap(grayBitmap);
-            new Paint();
         } catch (Exception e) {
 
         }

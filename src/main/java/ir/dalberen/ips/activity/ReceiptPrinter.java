@@ -208,7 +208,6 @@ public class ReceiptPrinter {
         View txtReceiptKind = receiptView.findViewById(R.id.txtReceiptKind);
         View txtTrackNo = receiptView.findViewById(R.id.txtTrackNo);
         View txtContractDate = receiptView.findViewById(R.id.txtContractDate);
-        receiptView.findViewById(R.id.txtContractTime);
         View srcCity = receiptView.findViewById(R.id.srcCity);
         View txtSender = receiptView.findViewById(R.id.txtSender);
         View dstCity = receiptView.findViewById(R.id.dstCity);
@@ -288,7 +287,6 @@ public class ReceiptPrinter {
         View txtReceiptKind = receiptView.findViewById(R.id.txtReceiptKind);
         View txtTrackNo = receiptView.findViewById(R.id.txtTrackNo);
         View txtContractDate = receiptView.findViewById(R.id.txtContractDate);
-        receiptView.findViewById(R.id.txtContractTime);
         View srcCity = receiptView.findViewById(R.id.srcCity);
         View txtSender = receiptView.findViewById(R.id.txtSender);
         View dstCity = receiptView.findViewById(R.id.dstCity);
@@ -359,7 +357,6 @@ public class ReceiptPrinter {
         View txtReceiptKind = receiptView.findViewById(R.id.txtReceiptKind);
         View txtTrackNo = receiptView.findViewById(R.id.txtTrackNo);
         View txtContractDate = receiptView.findViewById(R.id.txtContractDate);
-        receiptView.findViewById(R.id.txtContractTime);
         View srcCity = receiptView.findViewById(R.id.srcCity);
         View txtSender = receiptView.findViewById(R.id.txtSender);
         View dstCity = receiptView.findViewById(R.id.dstCity);

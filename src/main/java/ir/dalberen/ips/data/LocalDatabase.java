@@ -14,11 +14,10 @@ public class LocalDatabase {
 		} catch (IOException e) {
 
 		} catch (Exception e) {
-			String message = e.getMessage();
 		}
 	}
 	
 	private static void CreateDatabase(Context mContext) throws IOException{
-		DataBaseHelper myDbHelper = new DataBaseHelper(mContext);
+		new DataBaseHelper(mContext);
 	}
 }
