@@ -376,7 +376,7 @@ public class ContractInfoActivity extends AppCompatActivity {
                 txtPayKind.setText(tblContractModel.getFldPaymentOnDelivery()>0?"پسکرایه":"نقد");
 
                 txtParcelsCount.setText(String.format(Locale.ENGLISH,"%d بسته",tblContractModel.getTblParcels().size()));
-                txtWeightSubTotal.setText(String.format("%s",tblContractModel.getTotalParcelsWeight()+""));
+                txtWeightSubTotal.setText(String.valueOf(tblContractModel.getTotalParcelsWeight()));
                 txtValueSubTotal.setText(String.format(Locale.ENGLISH,"%,d",tblContractModel.getTotalParcelsValue()));
                 txtTariffSubTotal.setText(String.format(Locale.ENGLISH,"%,d",tblContractModel.getFldTransportCost()));
 

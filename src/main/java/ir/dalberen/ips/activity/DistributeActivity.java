@@ -772,8 +772,7 @@ public class DistributeActivity extends AppCompatActivity {
 
         @Override
         protected InsertedContractModel doInBackground(TblContractModel tblContract) throws Exception {
-            InsertedContractModel res = ContractService.SaveDistribute(tblContract);
-            return res != null ? res : null;
+            return ContractService.SaveDistribute(tblContract);
         }
 
         @Override

@@ -304,9 +304,8 @@ public class ParcelPickupActivity extends AppCompatActivity {
 
         @Override
         public InsertedContractModel doInBackground(String barcode) throws Exception {
-            InsertedContractModel result = null;
             _barcode = barcode;
-            result = ContractService.GetContractForPickup(_barcode, AgentID, AllowIntraFamilyTransfer);
+            InsertedContractModel result = ContractService.GetContractForPickup(_barcode, AgentID, AllowIntraFamilyTransfer);
             if (result != null && result.getResult() == true) {
                 for (TblParcelsModel tblParcels : result.getFldContract().getTblParcels()
                 ) {

@@ -18,7 +18,6 @@ import androidx.core.widget.ImageViewCompat;
 import ir.dalberen.ips.R;
 import ir.dalberen.ips.activity.ContractInfoActivity;
 import ir.dalberen.ips.model.TblContractModel;
-import ir.dalberen.ips.model.TblParcelsModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class DailyGatheringAdapter extends BaseAdapter {
         trackingNum.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        context.startActivity(ContractInfoActivity.newIntent(context, ((TblParcelsModel) c.getTblParcels().get(0)).getFldBarcode().toString(), ""));
+                        context.startActivity(ContractInfoActivity.newIntent(context, c.getTblParcels().get(0).getFldBarcode(), ""));
                     }
                 }
         );

@@ -56,7 +56,7 @@ public class ParcelInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TblParcelsModel o = items.get(position);
 
             view.Barcode.setText(o.getFldBarcode());
-            view.Weight.setText(String.format("%s",""+ o.getFldWeight()));
+            view.Weight.setText(String.valueOf(o.getFldWeight()));
             view.Value.setText(String.format(Locale.ENGLISH, "%,d",  o.getFldValue()));
             view.Tariff.setText(String.format(Locale.ENGLISH, "%,d", o.getFldTransportCost()));
         }

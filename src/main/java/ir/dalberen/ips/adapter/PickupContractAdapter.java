@@ -140,7 +140,7 @@ public class PickupContractAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (pos == RecyclerView.NO_POSITION) return;
 
                 TblContractModel item1 = items.get(pos);
-                ctx.startActivity(ContractInfoActivity.newIntent(ctx, item1.getTblParcels().get(0).getFldBarcode().toString(),""));
+                ctx.startActivity(ContractInfoActivity.newIntent(ctx, item1.getTblParcels().get(0).getFldBarcode(),""));
             });
 
 

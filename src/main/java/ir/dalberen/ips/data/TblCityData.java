@@ -63,7 +63,7 @@ public class TblCityData {
 
             obj.setFldRouteId(c.getInt(c.getColumnIndex("fldRouteId")));
             obj.setFldRouteSeq(c.getInt(c.getColumnIndex("fldRouteSeq")));
-            obj.setFldIsActive(c.getInt(c.getColumnIndex("fldIsActive")) > 0 ? true : false);
+            obj.setFldIsActive(c.getInt(c.getColumnIndex("fldIsActive")) > 0);
 
 
             arrcities.add(obj);
@@ -93,7 +93,7 @@ public class TblCityData {
 
             obj.setFldRouteId(c.getInt(c.getColumnIndex("fldRouteId")));
             obj.setFldRouteSeq(c.getInt(c.getColumnIndex("fldRouteSeq")));
-            obj.setFldIsActive(c.getInt(c.getColumnIndex("fldIsActive")) > 0 ? true : false);
+            obj.setFldIsActive(c.getInt(c.getColumnIndex("fldIsActive")) > 0);
            }
            c.close();
 
