@@ -38,7 +38,7 @@ public class AgentService {
             }
         }else return null;
         ArrayList<TblAgentModel> children=new ArrayList<>();
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblAgentModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblAgentModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);

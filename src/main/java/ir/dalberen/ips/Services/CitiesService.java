@@ -38,7 +38,7 @@ public class CitiesService {
             }
         }else return null;
         ArrayList<TblCityModel> cities=new ArrayList<>();
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblCityModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblCityModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);
@@ -66,7 +66,7 @@ public class CitiesService {
             }
         }else return null;
         ArrayList<TblCityModel> cities=new ArrayList<>();
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblCityModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblCityModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);

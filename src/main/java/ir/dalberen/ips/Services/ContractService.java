@@ -276,7 +276,7 @@ public class ContractService {
             }
         }else return null;
         ArrayList<TblContractModel> successfulRequests=new ArrayList<>();
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblContractModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblContractModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);

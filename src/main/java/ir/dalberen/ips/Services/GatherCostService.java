@@ -53,7 +53,7 @@ public class GatherCostService {
             ignore.printStackTrace();
             return null;
         }
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblGatherCollectModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblGatherCollectModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);

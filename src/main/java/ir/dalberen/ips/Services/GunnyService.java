@@ -38,7 +38,7 @@ public class GunnyService {
             }
         }else return null;
         ArrayList<TblGunnyModel> gunnies=new ArrayList<>();
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblGunnyModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblGunnyModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);

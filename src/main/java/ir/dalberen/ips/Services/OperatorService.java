@@ -70,7 +70,7 @@ public class OperatorService {
             }
         }else return null;
         ArrayList<TblOperatorModel> operators=new ArrayList<>();
-        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<TblOperatorModel>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<TblOperatorModel>>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);
