@@ -499,7 +499,7 @@ public class DistributeActivity extends AppCompatActivity {
             String message = "خطا";
             if (data != null && !TextUtils.isEmpty(data.getStringExtra("result")))
                 message = data.getStringExtra("result");
-            if (resultCode == -1 && transactionState == 0) {
+            if (resultCode == Activity.RESULT_OK && transactionState == 0) {
                 DateTimeFormatter posFormat1 = DateTimeFormatter.ofPattern("yyMMddHHmmss");
                 LocalDateTime posDate = LocalDateTime.parse(data.getStringExtra("DateTime"), posFormat1);
                 DateTimeFormatter posFormat2 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -24,7 +24,7 @@ public class PickupContractAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Context ctx;
     private ArrayList<TblContractModel> items = new ArrayList();
-    private int selectedIndex=-1;
+    private int selectedIndex=RecyclerView.NO_POSITION;
 
     private String Mode;
 
@@ -103,7 +103,7 @@ public class PickupContractAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             view.txtReceiverAddress.setText(item.getReceiverAddress());
             view.txtParcelsCount.setText(""+ item.getParcelsCount());
 
-            view.container.setBackgroundColor(position==selectedIndex?Color.parseColor("#A5D6A7"):0);
+            view.container.setBackgroundColor(position==selectedIndex?Color.parseColor("#A5D6A7"):Color.TRANSPARENT);
             view.txtParcelsCount.setTextColor(item.getParcelsCount() == item.getScannedParcelsCount()?Color.BLACK:Color.RED);
 
             view.itemView.setOnClickListener(v -> {
@@ -122,7 +122,7 @@ public class PickupContractAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 notifyItemRemoved(pos);
 
                 if (selectedIndex == pos) {
-                    selectedIndex = -1;
+                    selectedIndex = RecyclerView.NO_POSITION;
 
                     if (listener != null) {
                         listener.onContractClick(new ArrayList<>());
