@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class AddParcelsDialog extends DialogFragment {
-    private static final int REQUEST_LOCATION = 1;
+    private static final int REQUEST_CAMERA = 1;
     private ActivityResultLauncher<Intent> scannerLauncher;
     AppCompatEditText txtbarcode;
     private TblParcelsModel par;
@@ -148,7 +148,7 @@ public class AddParcelsDialog extends DialogFragment {
         txtbarcode.setOnClickListener(view -> {
             if (!Tools.isNewlandDevice()) {
                 if (ActivityCompat.checkSelfPermission((Activity) mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA}, REQUEST_LOCATION);
+                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA}, REQUEST_CAMERA);
                 } else {
                     IntentIntegrator integrator = new IntentIntegrator((Activity) mContext);
                     integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);

@@ -187,8 +187,8 @@ public class GetDayDoneInfoDialog {
                 return;
             }
             if (GunnyList != null && GunnyList.size() > 0) {
-                ArrayAdapter<TblGunnyModel> opAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_dropdown_item, GunnyList);
-                spnGunnyNo.setAdapter(opAdapter);
+                ArrayAdapter<TblGunnyModel> gunnyAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_dropdown_item, GunnyList);
+                spnGunnyNo.setAdapter(gunnyAdapter);
                 spnGunnyNo.setSelection(0);
                 spnGunnyNo.setEnabled(false);
             }

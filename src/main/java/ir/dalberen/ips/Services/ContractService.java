@@ -235,8 +235,8 @@ public class ContractService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WebService envelope =new WebService();
-        String  result = envelope.CallWebMethodWithJsonString("api/Contract/SetDayDone",data.toString());
+        WebService webService =new WebService();
+        String  result = webService.CallWebMethodWithJsonString("api/Contract/SetDayDone",data.toString());
 
         InsertedContractModel contractModel = new InsertedContractModel();
         if(result!=null){

@@ -12,13 +12,13 @@ public class NeshanLocationService {
     public static NeshanLocation getAddressLocation(String lat, String lng) {
         WebService webService = new WebService();
         String result = webService.CallWebMethodGet(Config.NeshanAddress + "v2/reverse?", lat, lng);
-        NeshanLocation cities=null;
+        NeshanLocation location=null;
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);
-            cities = new Gson().fromJson(rootElement, NeshanLocation.class);
+            location = new Gson().fromJson(rootElement, NeshanLocation.class);
         }
 
-        return cities;
+        return location;
     }
 }

@@ -34,13 +34,13 @@ public class OperatorService {
             return null;
         }
         TblOperatorModel contents = null;
-        Type listType = new TypeToken<TblOperatorModel>(){}.getType();
+        Type operatorType = new TypeToken<TblOperatorModel>(){}.getType();
 
         if (result != null) {
             JsonElement rootElement = new JsonParser().parse(result);
             rootElement.getAsJsonObject();
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            contents = gson.fromJson(rootElement, listType);
+            contents = gson.fromJson(rootElement, operatorType);
         }
 
 

@@ -330,36 +330,36 @@ public class ContractInfoActivity extends AppCompatActivity {
                 throws Exception {
             _barcode = param;
             //--------------------------------------------------
-            InsertedContractModel insertedCartModel = ContractService.GetContractInfo(param);
-            if(insertedCartModel != null && insertedCartModel.getResult()) {
+            InsertedContractModel insertedContractModel = ContractService.GetContractInfo(param);
+            if(insertedContractModel != null && insertedContractModel.getResult()) {
 
                 // Mark the parcel matching the searched barcode as scanned
-                List<TblParcelsModel> tblParcels = insertedCartModel.getFldContract().getTblParcels();
+                List<TblParcelsModel> tblParcels = insertedContractModel.getFldContract().getTblParcels();
                 for (TblParcelsModel tp : tblParcels) {
                     if (tp.getFldBarcode().equals(param))
                         tp.setIsBarcodeScanned(true);
                 }
             }
-            return insertedCartModel;
+            return insertedContractModel;
         }
 
         @Override
-        public void onPostExecute(InsertedContractModel insertedCartModel)
+        public void onPostExecute(InsertedContractModel insertedContractModel)
         {
             progress_bar.setVisibility(View.GONE); // Hide progress
 
-            if (insertedCartModel == null) {
+            if (insertedContractModel == null) {
                 MessageBox.Error(ContractInfoActivity.this,"دسترسی به هاست وجود ندارد",null);
                 return;
             }
 
-            if(!insertedCartModel.getResult())
+            if(!insertedContractModel.getResult())
             {
-                MessageBox.Error(ContractInfoActivity.this,String.format("بارکد %s %s",_barcode, insertedCartModel.getErrMessage()),null);
+                MessageBox.Error(ContractInfoActivity.this,String.format("بارکد %s %s",_barcode, insertedContractModel.getErrMessage()),null);
                 return;
             }
 
-            tblContractModel = insertedCartModel.getFldContract();
+            tblContractModel = insertedContractModel.getFldContract();
             if(tblContractModel != null) {
 
                 txtCollector.setText(tblContractModel.getFldCollector().getFldAgent().getFldAgentName());

@@ -92,18 +92,18 @@ public class DistributingListActivity extends AppCompatActivity {
             return insets;
         });
         progress_bar=findViewById(R.id.progress_bar);
-        String Date= "";
+        String deliverTime= "";
         if(list_mode.equals("Delivered"))
         {
             long _time = getIntent().getLongExtra(EXTRA_DATE, 0);
             if(_time != 0)
             {
-                java.util.Date PickedDate= new java.util.Date(_time);
+                Date PickedDate= new Date(_time);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                Date= dateFormat.format(PickedDate);
+                deliverTime= dateFormat.format(PickedDate);
             }
         }
-        DistributingListFilter Item = new DistributingListFilter(Date,getIntent().getStringExtra(EXTRA_DISTRIBUTERID),getIntent().getIntExtra(EXTRA_AGENTOWNERID,0));
+        DistributingListFilter Item = new DistributingListFilter(deliverTime,getIntent().getStringExtra(EXTRA_DISTRIBUTERID),getIntent().getIntExtra(EXTRA_AGENTOWNERID,0));
         new GetDistributingList().execute(Item);
         this.initService();
         Button btnprint = findViewById(R.id.btnPrint);

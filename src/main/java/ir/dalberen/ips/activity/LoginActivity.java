@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    private void doSomething() {
+    private void attemptLogin() {
         if (txtUserName.getText().toString().trim().length() < 1) {
             MessageBox.Error(LoginActivity.this, "نام کاربری را وارد کنید",null);
             return;
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         txtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
                 if ((i & EditorInfo.IME_MASK_ACTION) != 0) {
-                    doSomething();
+                    attemptLogin();
                     return true;
                 }
                 return false;
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doSomething();
+                attemptLogin();
             }
         });
     }

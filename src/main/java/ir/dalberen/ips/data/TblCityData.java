@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class TblCityData {
 
-    public static void InsertUpdate(TblCityModel agent) {
+    public static void InsertUpdate(TblCityModel city) {
         DataBaseHelper.DataBase.execSQL("REPLACE INTO TblCity ("
 
                         + "[fldCityId] "
@@ -25,20 +25,20 @@ public class TblCityData {
                         + ") VALUES (?,?,?,?,?,?,?) ",
 
                 new Object[]{
-                        agent.getFldCityId(),
-                        agent.getFldCityName(),
+                        city.getFldCityId(),
+                        city.getFldCityName(),
 
-                        agent.getFldCityCode(),
-                        agent.getFldSameTariff(),
+                        city.getFldCityCode(),
+                        city.getFldSameTariff(),
 
-                        agent.getFldRouteId(),
-                        agent.getFldRouteSeq(),
-                        agent.isFldIsActive()
+                        city.getFldRouteId(),
+                        city.getFldRouteSeq(),
+                        city.isFldIsActive()
                 });
 
     }
 
-    public static ArrayList<TblCityModel> Select(String state) {
+    public static ArrayList<TblCityModel> Select(String cityName) {
 
         ArrayList<TblCityModel> arrcities = new ArrayList<TblCityModel>();
 
@@ -48,7 +48,7 @@ public class TblCityData {
                         +
 
                         " from  TblCity WHERE fldCityName LIKE ? "
-                , new String[]{"%" + state + "%"});
+                , new String[]{"%" + cityName + "%"});
 
 
         while (c.moveToNext()) {
