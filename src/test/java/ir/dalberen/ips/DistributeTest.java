@@ -45,6 +45,7 @@ import ir.dalberen.ips.model.TblContractModel;
 @RunWith(RobolectricTestRunner.class)
 public class DistributeTest extends TestSupport {
     private List<Integer> printed;
+    private MainActivity main;
 
     // Logs in as master on a device with a location, opens distribute and loads the barcode's contract
     private DistributeActivity load(String barcode) {
@@ -57,7 +58,7 @@ public class DistributeTest extends TestSupport {
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        MainActivity main = login("master");
+        main = login("master");
         main.findViewById(R.id.btn_distribute).performClick();
         DistributeActivity d = next(main, DistributeActivity.class);
         search(d, barcode);
@@ -99,13 +100,13 @@ public class DistributeTest extends TestSupport {
     }
 
     // The SEP payment screen asked for, and the device's answer to it
-    private static Intent paymentAsked(DistributeActivity d) {
+    private static Intent paymentAsked(DistributeActivity d, String amount) {
         ComponentName sep = new ComponentName("ir.sep.android.smartpos", "ir.sep.android.smartpos.ThirdPartyActivity");
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         // the queue also holds the screens started on the way here
         waitFor(() -> (asked[0] = shadowOf(d).getNextStartedActivityForResult()) != null && sep.equals(asked[0].intent.getComponent()));
         assertEquals(101, asked[0].requestCode);
-        assertEquals("750000", asked[0].intent.getStringExtra("Amount"));
+        assertEquals(amount, asked[0].intent.getStringExtra("Amount"));
         return asked[0].intent;
     }
 
@@ -162,7 +163,7 @@ public class DistributeTest extends TestSupport {
         ((RadioButton) d.findViewById(R.id.radio_pos)).setChecked(true);
         deliver(d);
 
-        shadowOf(d).receiveResult(paymentAsked(d), Activity.RESULT_OK, posResult(0));
+        shadowOf(d).receiveResult(paymentAsked(d, "750000"), Activity.RESULT_OK, posResult(0));
         assertTrue(alertText().startsWith("عملیات با موفقیت انجام شد."));
         JsonObject stored = server.contractByBarcode("IP1000000021");
         assertEquals("998877665544", stored.get("fldPosRefNum").getAsString());
@@ -175,19 +176,45 @@ public class DistributeTest extends TestSupport {
     }
 
     @Test
+    public void returnCostOfASentBackContractIsPaidAndSaved() {
+        ShadowBuild.setManufacturer("Newland");
+        DistributeActivity returned = load("IP1000000021");
+        returned.findViewById(R.id.btn_return).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        ((RadioButton) info.findViewById(R.id.radio_send_back)).setChecked(true);
+        ((ListView) info.findViewById(R.id.lstReturnReason)).setItemChecked(2, true);
+        info.findViewById(R.id.btn_save).performClick();
+        assertEquals("اطلاعات با موفقیت ارسال شد", alertText());
+        answer(SweetAlertDialog.BUTTON_CONFIRM);
+        assertTrue(returned.isFinishing());
+
+        main.findViewById(R.id.btn_distribute).performClick();
+        DistributeActivity d = next(main, DistributeActivity.class);
+        search(d, "IP1000000021");
+        waitFor(() -> d.findViewById(R.id.lytReturn).getVisibility() == View.VISIBLE);
+        type(d, R.id.txtReturnCost, "150000");
+        assertEquals("900,000", text(d, R.id.txtTotalPrice));
+        ((RadioButton) d.findViewById(R.id.radio_pos)).setChecked(true);
+        deliver(d);
+
+        paymentAsked(d, "900000");
+        assertEquals(150000, server.requests("api/Contract/SaveDistribute").get(0).get("fldReturnCost").getAsInt());
+    }
+
+    @Test
     public void failedCardPaymentIsRetriedOrTurnedToCash() throws Exception {
         ShadowBuild.setManufacturer("Newland");
         DistributeActivity d = load("IP1000000021");
         ((RadioButton) d.findViewById(R.id.radio_pos)).setChecked(true);
         deliver(d);
 
-        shadowOf(d).receiveResult(paymentAsked(d), Activity.RESULT_OK, posResult(1));
+        shadowOf(d).receiveResult(paymentAsked(d, "750000"), Activity.RESULT_OK, posResult(1));
         assertTrue(alertText().contains("کارت نامعتبر است"));
         answer(SweetAlertDialog.BUTTON_CONFIRM); // retry: the payment screen again
-        shadowOf(d).receiveResult(paymentAsked(d), Activity.RESULT_CANCELED, posResult(-1));
+        shadowOf(d).receiveResult(paymentAsked(d, "750000"), Activity.RESULT_CANCELED, posResult(-1));
         assertTrue(alertText().startsWith("خطا در پرداخت"));
         answer(SweetAlertDialog.BUTTON_CONFIRM); // once more, backed out of: no answer at all
-        shadowOf(d).receiveResult(paymentAsked(d), Activity.RESULT_CANCELED, null);
+        shadowOf(d).receiveResult(paymentAsked(d, "750000"), Activity.RESULT_CANCELED, null);
         assertTrue(alertText().startsWith("خطا در پرداخت"));
         answer(SweetAlertDialog.BUTTON_CANCEL); // give up: cash
         assertEquals("نوع تسویه بارنامه باید به پرداخت نقد تبدیل شود", ShadowToast.getTextOfLatestToast());

@@ -716,6 +716,7 @@ public class TblContractModel implements Serializable {
     }
 
     public void setFldReturnCost(int fldReturnCost) {
+        this.fldReturnCost = fldReturnCost;
     }
 
     public String getFldDistributorSheba() {
