@@ -186,7 +186,7 @@ public class GetDayDoneInfoDialog {
                 MessageBox.Error(mContext, "خطای ناشناخته", null);
                 return;
             }
-            if (GunnyList != null && GunnyList.size() > 0) {
+            if (GunnyList.size() > 0) {
                 ArrayAdapter<TblGunnyModel> gunnyAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_dropdown_item, GunnyList);
                 spnGunnyNo.setAdapter(gunnyAdapter);
                 spnGunnyNo.setSelection(0);

@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -121,8 +120,6 @@ public class DistributingListActivity extends AppCompatActivity {
     }
     public void PrintDistributingList() {
         final ConstraintLayout lyt;
-        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.activity_distributing_list, null);
         lyt = findViewById(R.id.activity_distributing_list);
         ListView listView = findViewById(R.id.lstContracts);
         adapterDistributingList =new DistributingListAdapter(this, ContractsList);

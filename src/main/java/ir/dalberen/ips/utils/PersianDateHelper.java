@@ -41,11 +41,17 @@ public class PersianDateHelper {
                 .setTitle("انتخاب تاریخ")
                 .setView(layout)
                 .setPositiveButton("تایید", (dialog, which) -> listener.onDateSelected(JalaliDate.toGregorian(
-                        year.getValue(), month.getValue(), Math.min(day.getValue(), month.getValue() <= 6 ? 31 : month.getValue() < 12
-                                || JalaliDate.toShamsi(JalaliDate.toGregorian(year.getValue(), 12, 30)).endsWith("/12/30") ? 30 : 29))))
+                        year.getValue(), month.getValue(), Math.min(day.getValue(), monthLength(year.getValue(), month.getValue())))))
                 .setNegativeButton("انصراف", (dialog, which) -> listener.onCanceled())
                 .setOnCancelListener(dialog -> listener.onCanceled())
                 .show();
+    }
+
+    // Esfand has 30 days only in a leap year: its 30th is then still Esfand, not the next Farvardin
+    private static int monthLength(int year, int month) {
+        if (month <= 6) return 31;
+        if (month < 12) return 30;
+        return JalaliDate.toShamsi(JalaliDate.toGregorian(year, 12, 30)).endsWith("/12/30") ? 30 : 29;
     }
 
     private static NumberPicker picker(Activity activity, int min, int max, int value) {
